@@ -1,0 +1,5 @@
+package com.valtaren.valtaren.event;
+
+//所有Event的父类
+public class BaseEvent {
+}
