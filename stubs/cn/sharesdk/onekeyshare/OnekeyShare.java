@@ -1,0 +1,76 @@
+// Stand-in for ShareSDK's OnekeyShare (not served): show() records what would be shared and shares nothing.
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+
+public class OnekeyShare {
+
+	private static OnekeyShare lastShown;
+
+	private boolean ssoDisabled;
+	private String title;
+	private String titleUrl;
+	private String text;
+	private String imageUrl;
+	private String url;
+
+	public void disableSSOWhenAuthorize() {
+		ssoDisabled = true;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleUrl(String titleUrl) {
+		this.titleUrl = titleUrl;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/** Would open the share panel; here it only records this share so a test can read it. */
+	public void show(Context context) {
+		synchronized (OnekeyShare.class) {
+			lastShown = this;
+		}
+	}
+
+	/** The last share passed to show(), or null. */
+	public static synchronized OnekeyShare getLastShown() {
+		return lastShown;
+	}
+
+	public boolean isSSODisabled() {
+		return ssoDisabled;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTitleUrl() {
+		return titleUrl;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}

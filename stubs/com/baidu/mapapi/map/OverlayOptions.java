@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's OverlayOptions (Baidu SDKs are not served): what BaiduMap.addOverlay builds an overlay from.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+	abstract Overlay createOverlay();
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Baidu map SDK's BaiduMapNavigation (Baidu SDKs are not served): hands the navigation to an installed Baidu Map app, else reports false.
+package com.baidu.mapapi.navi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+public class BaiduMapNavigation {
+
+	private static final String BAIDU_MAP_PACKAGE = "com.baidu.BaiduMap";
+
+	public BaiduMapNavigation() {
+	}
+
+	public static boolean openBaiduMapNavi(NaviParaOption option, Context context) {
+		if (option == null || option.startPoint == null || option.endPoint == null) {
+			throw new IllegalArgumentException("start point or end point can not be null");
+		}
+		try {
+			context.getPackageManager().getPackageInfo(BAIDU_MAP_PACKAGE, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?origin="
+				+ option.startPoint.latitude + "," + option.startPoint.longitude + "&destination="
+				+ option.endPoint.latitude + "," + option.endPoint.longitude + "&mode=driving"));
+		intent.setPackage(BAIDU_MAP_PACKAGE);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+		return true;
+	}
+}

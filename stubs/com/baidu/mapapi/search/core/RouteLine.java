@@ -1,0 +1,38 @@
+// Stand-in for the Baidu search SDK's RouteLine (Baidu SDKs are not served): a whole route, its start, end, steps, length (m) and time (s).
+package com.baidu.mapapi.search.core;
+
+import java.util.List;
+
+public class RouteLine<T extends RouteStep> {
+
+	protected RouteNode starting;
+	protected RouteNode terminal;
+	protected List<T> steps;
+	protected int distance;
+	protected int duration;
+	protected String title;
+
+	public RouteNode getStarting() {
+		return starting;
+	}
+
+	public RouteNode getTerminal() {
+		return terminal;
+	}
+
+	public List<T> getAllStep() {
+		return steps;
+	}
+
+	public int getDistance() {
+		return distance;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}

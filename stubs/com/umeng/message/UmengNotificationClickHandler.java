@@ -1,0 +1,13 @@
+// Stand-in for the Umeng push SDK's notification click handler (not served): apps subclass it; nothing calls it except a test handing it a UMessage.
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class UmengNotificationClickHandler {
+
+	/** Called when the user opens a notification whose action is "open the app". */
+	public void launchApp(Context context, UMessage msg) {
+	}
+}

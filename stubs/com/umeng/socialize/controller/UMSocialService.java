@@ -1,0 +1,22 @@
+// Stand-in for the Umeng social SDK's UMSocialService (not served): holds a configuration, shares nothing.
+package com.umeng.socialize.controller;
+
+import com.umeng.socialize.bean.SocializeConfig;
+
+public class UMSocialService {
+
+	private final String descriptor;
+	private final SocializeConfig config = new SocializeConfig();
+
+	UMSocialService(String descriptor) {
+		this.descriptor = descriptor;
+	}
+
+	public SocializeConfig getConfig() {
+		return config;
+	}
+
+	public String getDescriptor() {
+		return descriptor;
+	}
+}

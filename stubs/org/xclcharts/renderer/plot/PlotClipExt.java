@@ -1,0 +1,15 @@
+// Stand-in for XCL-Charts' plot clip extension (not served): extra plot length past the edges.
+package org.xclcharts.renderer.plot;
+
+public class PlotClipExt {
+
+	private float extRight;
+
+	public void setExtRight(float value) {
+		extRight = value;
+	}
+
+	public float getExtRight() {
+		return extRight;
+	}
+}
