@@ -339,7 +339,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                     if (isFirst && shopItemInfo != null) {
                         isFirst = false;
                         String str = "用户" + user.getMobile() + "浏览了商品" + shopItemInfo.getTitle() + "(" + shopItemInfo.getId() + "," + user.getFavoriteDoctorId() + ")";
-                        sendMessage(str);
+                        ActivityItemDisplay.this.sendMessage(str);
                     }
                 }
 

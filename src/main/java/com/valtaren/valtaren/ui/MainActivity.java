@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
                 mFragmentTab.addTabItem(new TabItem(this, "first", com.dorretro.pns.fragment.FragmentMainHome2New.class.getName()
                         ,msg1));
             }else {
-                mFragmentTab.addTabItem(new TabItem(this, "first", FragmentMainHome1New.class.getName(), msg1));
+                mFragmentTab.addTabItem(new TabItem(this, "first", FragmentMainDoctor.class.getName(), msg1));
             }
         mFragmentTab.addTabItem(new TabItem(this, "second", FragmentYunShop.class.getName()));
         mFragmentTab.addTabItem(new TabItem(this, "third", FindFragment.class.getName()));
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(FavoriteDoctorId)&&!FavoriteDoctorId.equals("0")) {
             mFragmentTab.addTabItem(new TabItem(this, "first", com.dorretro.pns.fragment.FragmentMainHome2New.class.getName(),null));
         }else {
-            mFragmentTab.addTabItem(new TabItem(this, "first", FragmentMainHome1New.class.getName(), null));
+            mFragmentTab.addTabItem(new TabItem(this, "first", FragmentMainDoctor.class.getName(), null));
         }
         if("first".equalsIgnoreCase(mFragmentTab.getSelectedTag())){
             mFragmentTab.selectTab("first");

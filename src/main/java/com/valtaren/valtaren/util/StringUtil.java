@@ -169,7 +169,7 @@ public class StringUtil {
         try {
             LogUtil.getInstance().i("request",  JSON.toJSONString(object));
             entity = new StringEntity(JSON.toJSONString(object), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
         }
         return entity;
     }

@@ -1,0 +1,51 @@
+package com.valtaren.valtaren.baidumap;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.search.route.TransitRouteLine;
+import com.valtaren.valtaren.R;
+
+import java.util.List;
+
+/**
+ * 公交路线的覆盖物：起点、终点标记和路线折线。起终点图标可由子类覆盖。
+ */
+public class TransitRouteOverlay extends OverlayManager {
+
+	private TransitRouteLine mRouteLine = null;
+
+	public TransitRouteOverlay(BaiduMap baiduMap) {
+		super(baiduMap);
+	}
+
+	public void setData(TransitRouteLine routeLine) {
+		this.mRouteLine = routeLine;
+	}
+
+	@Override
+	public List<OverlayOptions> getOverlayOptions() {
+		return routeOverlayOptions(mRouteLine, getStartMarker(), getTerminalMarker(), 0xAA00A000);
+	}
+
+	/**
+	 * 起点图标
+	 */
+	public BitmapDescriptor getStartMarker() {
+		return BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
+	}
+
+	/**
+	 * 终点图标
+	 */
+	public BitmapDescriptor getTerminalMarker() {
+		return BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
+	}
+
+	@Override
+	public boolean onMarkerClick(Marker marker) {
+		return false;
+	}
+}
