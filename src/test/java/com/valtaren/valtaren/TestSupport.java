@@ -9,9 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.valtaren.valtaren.model.User;
+import com.valtaren.valtaren.util.SPUtil;
+import com.valtaren.valtaren.util.StringUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import server.Store;
 import server.StubServer;
 
 /** Shared test helpers: the in-process stand-in server, waiting for replies, screen texts. */
@@ -19,6 +29,25 @@ public class TestSupport {
 
 	static {
 		StubServer.startOnce();
+	}
+
+	public static Store store() {
+		StubServer.startOnce();
+		return StubServer.store();
+	}
+
+	/**
+	 * Registers the phone with the stand-in server (password "123456") and stores the user the
+	 * way ActivityLogin does after a successful login.
+	 */
+	public static User login(String phone) {
+		Map<String, Object> row = new HashMap<>(store().addUser(phone, "123456"));
+		row.keySet().removeIf(k -> k.startsWith("_"));
+		User user = JSON.parseObject(JSON.toJSONString(row), User.class);
+		user.setMobile(phone);
+		user.setPassword(StringUtil.getInstance().Md5("123456"));
+		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+		return user;
 	}
 
 	/**
