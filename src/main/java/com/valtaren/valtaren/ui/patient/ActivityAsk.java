@@ -77,7 +77,7 @@ public class ActivityAsk extends BaseActivity {
                 if (isOnly) {
                     Content = Content + "##dorretro##" + u.getUserId();
                 } else {
-                    Content = Content + "##huiliao##all";
+                    Content = Content + "##dorretro##all";
                 }
 
 
