@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Doctor notices, gifts, asking, referral and booking (jobs J15-J19). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,7 @@ public class DoctorServicesTest {
 		TestSupport.login(PHONE + "1");
 		Activity a = start(ActivityDoctorNotifications.class, intent(ActivityDoctorNotifications.class).putExtra("doctorId", "1"));
 		ListView list = a.findViewById(R.id.listNotification);
-		await("the notices", () -> TestSupport.texts(a).contains("就诊须知"));
+		TestSupport.waitUntil("the notices", () -> TestSupport.texts(a).contains("就诊须知"));
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(TestSupport.texts(a).contains("请携带身份证\n请提前十五分钟到达\n复诊请带上既往病历"));
 		assertTrue(TestSupport.texts(a).contains("本周六上午门诊暂停一次。"));
@@ -73,7 +72,7 @@ public class DoctorServicesTest {
 		Doctor doctor = new Doctor();
 		doctor.setDoctorId("1");
 		Activity a = start(ActivityGiftList.class, intent(ActivityGiftList.class).putExtra("doctor", doctor));
-		await("the gifts", () -> TestSupport.texts(a).contains("锦旗"));
+		TestSupport.waitUntil("the gifts", () -> TestSupport.texts(a).contains("锦旗"));
 		row(a, "锦旗").findViewById(R.id.btn_gift).performClick();
 		confirm("是否支付20健康币");
 		waitForDialog("赠送成功");
@@ -101,7 +100,7 @@ public class DoctorServicesTest {
 		TestSupport.store().reply(post.get("ptsId"), "适量散步即可", "all");
 
 		Activity board = start(ActivityDiscuss.class, intent(ActivityDiscuss.class));
-		await("my question with its reply", () -> TestSupport.texts(board).contains("适量散步即可"));
+		TestSupport.waitUntil("my question with its reply", () -> TestSupport.texts(board).contains("适量散步即可"));
 		assertTrue(TestSupport.texts(board).contains("提问：孕早期可以运动吗"));
 		row(board, "提问：孕早期可以运动吗").findViewById(R.id.btn_zhuiwen).performClick();
 		Activity follow = start(ActivityAsk.class, shadowOf(board).getNextStartedActivity());
@@ -109,7 +108,7 @@ public class DoctorServicesTest {
 		follow.findViewById(R.id.btnSave).performClick();
 		waitForDialog("留言成功");
 		Activity again = start(ActivityDiscuss.class, intent(ActivityDiscuss.class));
-		await("my question again", () -> TestSupport.texts(again).contains("适量散步即可"));
+		TestSupport.waitUntil("my question again", () -> TestSupport.texts(again).contains("适量散步即可"));
 		row(again, "提问：孕早期可以运动吗").findViewById(R.id.rl_reply).performClick();
 		assertTrue(TestSupport.texts(again).contains("每天走多久"));
 	}
@@ -120,7 +119,7 @@ public class DoctorServicesTest {
 		user.setFavoriteDoctorId("1");
 		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
 		Activity a = start(ActivityMyTransfer.class, intent(ActivityMyTransfer.class));
-		await("the alliance", () -> TestSupport.texts(a).contains("陈晓梅"));
+		TestSupport.waitUntil("the alliance", () -> TestSupport.texts(a).contains("陈晓梅"));
 		assertTrue(TestSupport.texts(a).contains("王建国"));
 		assertTrue(!TestSupport.texts(a).contains("张玉兰"));
 		((ViewGroup) a.findViewById(R.id.lilDoctorAlien)).getChildAt(1).performClick();
@@ -161,7 +160,7 @@ public class DoctorServicesTest {
 		doctor.setDoctorId("1");
 		Activity detail = start(ActivityDoctorDetail.class, intent(ActivityDoctorDetail.class).putExtra("doctor", doctor));
 		ViewGroup orders = detail.findViewById(R.id.lil_Orders);
-		await("the doctor's schedules", () -> orders.getChildCount() > 0);
+		TestSupport.waitUntil("the doctor's schedules", () -> orders.getChildCount() > 0);
 		orders.getChildAt(0).performClick();
 		Intent fromDetail = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ActivityUserOrder.class.getName(), fromDetail.getComponent().getClassName());
@@ -177,36 +176,24 @@ public class DoctorServicesTest {
 		TestSupport.store().recharge(phone, 100);
 		order.findViewById(R.id.btnOrder).performClick();
 		confirm("确定预约吗？");
-		await("the booking", order::isFinishing);
+		TestSupport.waitUntil("the booking", order::isFinishing);
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(list.isFinishing());
 		assertEquals(80L, TestSupport.store().user(phone).get("HealthMoney"));
 
 		Activity mine = start(ActivityUserOrderListNew.class, shadowOf(order).getNextStartedActivity());
-		await("my booking", () -> TestSupport.texts(mine).contains("待就诊"));
+		TestSupport.waitUntil("my booking", () -> TestSupport.texts(mine).contains("待就诊"));
 		View row = row(mine, "李慧芳");
 		row.findViewById(R.id.btnUpload).performClick();
 		assertEquals("该段时间不能上传凭证哦~~", message(ShadowAlertDialog.getLatestAlertDialog()));
 		row.findViewById(R.id.btnNavi).performClick();
-		await("the map", () -> shadowOf(mine).peekNextStartedActivity() != null);
+		TestSupport.waitUntil("the map", () -> shadowOf(mine).peekNextStartedActivity() != null);
 		Intent map = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ActivityBaiduMap.class.getName(), map.getComponent().getClassName());
 		row.findViewById(R.id.btnCancle).performClick();
 		confirm("确定取消本次预约吗？");
-		await("the cancel", () -> TestSupport.texts(mine).contains("已取消"));
+		TestSupport.waitUntil("the cancel", () -> TestSupport.texts(mine).contains("已取消"));
 		assertEquals(100L, TestSupport.store().user(phone).get("HealthMoney"));
-	}
-
-	/** TestSupport.waitUntil with up to 60 s: the first request of a sandbox is slow on a loaded machine. */
-	private static void await(String what, BooleanSupplier condition) {
-		for (int i = 1; ; i++) {
-			try {
-				TestSupport.waitUntil(what, condition);
-				return;
-			} catch (AssertionError e) {
-				if (i == 3) throw e;
-			}
-		}
 	}
 
 	private static Intent intent(Class<?> cls) {
@@ -280,7 +267,7 @@ public class DoctorServicesTest {
 	}
 
 	private static void waitForDialog(String text) {
-		await("a dialog saying " + text, () -> text.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		TestSupport.waitUntil("a dialog saying " + text, () -> text.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
 		ShadowAlertDialog.reset();
 	}
 }
