@@ -178,7 +178,7 @@ public class FragmentConsult extends BaseFragment implements SwipeRefreshLayout.
                 adapter.notifyDataSetChanged();
                 lvDiscuss.setSelection(discusses.size() - 1);
             }
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 long t2 = sdf.parse(liveInfo.getStartTime()).getTime() - 21600000L;
                 long currentTime = System.currentTimeMillis();
