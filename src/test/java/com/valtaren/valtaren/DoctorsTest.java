@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorretro.pns.activity.ActivityChatRoom;
 import com.dorretro.pns.model.Message;
 import com.valtaren.valtaren.model.Doctor;
 import com.valtaren.valtaren.model.User;
@@ -24,6 +25,9 @@ import com.valtaren.valtaren.ui.ActivityListDoctor;
 import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.ui.QRCodeReadActivity;
 import com.valtaren.valtaren.ui.SelcetDepartmentActivity;
+import com.valtaren.valtaren.baidumap.ActivityBaiduMap;
+import com.valtaren.valtaren.ui.doctor.ActivityDocterClassroom;
+import com.valtaren.valtaren.ui.doctor.ActivityDoctorBrief;
 import com.valtaren.valtaren.ui.doctor.ActivityDoctorDetail;
 import com.valtaren.valtaren.ui.patient.ActivityDoctorAlienDetail;
 import com.valtaren.valtaren.ui.patient.ActivityFavoriteDoctor;
@@ -174,11 +178,23 @@ public class DoctorsTest {
 
 		int[] buttons = {R.id.btnBrief, R.id.btnClassroom, R.id.btnDiscuss, R.id.btn_gifts};
 		String[] screens = {"ActivityDoctorBrief", "ActivityDocterClassroom", "ActivityDiscussList", "MyGiftList"};
+		Intent[] intents = new Intent[buttons.length];
 		for (int i = 0; i < buttons.length; i++) {
 			clickAfterPause(again.findViewById(buttons[i]));
-			Intent started = shadowOf(again).getNextStartedActivity();
-			assertTrue(screens[i], started.getComponent().getClassName().endsWith(screens[i]));
+			intents[i] = shadowOf(again).getNextStartedActivity();
+			assertTrue(screens[i], intents[i].getComponent().getClassName().endsWith(screens[i]));
 		}
+		Activity brief = open(ActivityDoctorBrief.class, intents[0]);
+		assertTrue(TestSupport.texts(brief).contains("国内较早开展辅助生殖技术的专家之一。"));
+		Activity classroom = open(ActivityDocterClassroom.class, intents[1]);
+		ListView articles = (ListView) classroom.findViewById(R.id.livClassroom);
+		TestSupport.waitUntil("the articles", () -> articles.getAdapter().getCount() > 2);
+		assertEquals("试管婴儿的流程介绍", ((TextView) articles.getAdapter().getView(1, null, articles).findViewById(R.id.tvTitle)).getText().toString());
+		clickAfterPause(again.findViewById(R.id.btnSeeDoctor));
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(choose).clickOnItem(0);
+		TestSupport.waitUntil("the hospital map", () -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals("深圳市妇幼保健院", next(again, ActivityBaiduMap.class).getStringExtra("hospitalName"));
 		ViewGroup hospitals = (ViewGroup) again.findViewById(R.id.lil_Hospitals);
 		hospitals.getChildAt(0).performClick();
 		assertTrue(next(again, com.valtaren.valtaren.ui.ActivitySeeDoctor.class).hasExtra("doctor"));
@@ -248,5 +264,10 @@ public class DoctorsTest {
 		}
 		assertTrue(titles.toString(), titles.toString().contains("门诊时间调整") && titles.toString().contains("就诊须知"));
 		assertEquals(2, new SPUtil(main, "userobject01").getSPInt("notificationNumber"));
+		main.findViewById(R.id.ll_consult).performClick();
+		assertEquals("李慧芳", ((Doctor) next(main, ActivityChatRoom.class).getSerializableExtra("doctor")).getName());
+		main.findViewById(R.id.ll_attention).performClick();
+		TestSupport.waitUntil("the follow", () -> favs(u, "1", 1) == 1);
+		assertEquals("1", serverFavourite(phone));
 	}
 }
