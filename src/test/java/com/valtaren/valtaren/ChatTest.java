@@ -1,0 +1,118 @@
+package com.valtaren.valtaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorretro.pns.activity.ActivityChatRoom;
+import com.dorretro.pns.model.Message;
+import com.valtaren.valtaren.model.User;
+import com.valtaren.valtaren.ui.MainActivity;
+import com.valtaren.valtaren.util.SPUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** J20: chat with the favourite doctor from the studio home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatTest.RecorderWritingFile.class)
+public class ChatTest {
+
+	/** Robolectric's recorder writes nothing: this one leaves a short AMR file, as a microphone would. */
+	@Implements(MediaRecorder.class)
+	public static class RecorderWritingFile extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write("#!AMR\n".getBytes());
+				out.write(new byte[32 * 100]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Test
+	public void chatWithDoctor() throws Exception {
+		User user = TestSupport.login("13900190841");
+		user.setFavoriteDoctorId("1");
+		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitUntil("the doctor card", () -> TestSupport.texts(home.get()).contains("李慧芳"));
+		home.get().findViewById(R.id.ll_consult).performClick();
+		home.pause();
+		Intent toRoom = shadowOf(home.get()).getNextStartedActivity();
+		ActivityChatRoom room = Robolectric.buildActivity(ActivityChatRoom.class, toRoom).setup().get();
+		String me = "patient-" + user.getUserId();
+
+		((EditText) room.findViewById(R.id.et_content)).setText("医生您好，我想复诊");
+		room.findViewById(R.id.btn_send).performClick();
+		waitSent(me, 1);
+		room.findViewById(R.id.btn_image).performClick();
+		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitSent(me, 2);
+		View voice = room.findViewById(R.id.btn_voice);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1100);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		List<Map<String, Object>> sent = waitSent(me, 3);
+		assertEquals("医生您好，我想复诊", sent.get(0).get("content"));
+		assertEquals("doctor-1", sent.get(0).get("toUserId"));
+		assertTrue(TestSupport.store().file("/external/file/" + sent.get(1).get("mediaUrl")).length < photo.length());
+		assertTrue(sent.get(2).get("mediaUrl").toString().endsWith(".amr"));
+		assertEquals(3, ((ListView) room.findViewById(R.id.lv_chat)).getAdapter().getCount());
+		room.finish();
+
+		TestSupport.store().chat("1", user.getUserId(), "text", "请把检查单也发来");
+		ActivityChatRoom again = Robolectric.buildActivity(ActivityChatRoom.class, toRoom).setup().get();
+		ListView list = (ListView) again.findViewById(R.id.lv_chat);
+		TestSupport.waitUntil("the doctor's message", () -> list.getAdapter().getCount() == 4);
+		assertEquals("请把检查单也发来", ((Message) list.getAdapter().getItem(3)).getContent());
+		again.finish();
+		home.resume();
+		TestSupport.waitUntil("the chat preview", () -> TestSupport.texts(home.get()).contains("请把检查单也发来"));
+	}
+
+	/** The messages the server got from the patient, once it holds n and the app marked them sent. */
+	private static List<Map<String, Object>> waitSent(String me, int n) {
+		TestSupport.waitUntil(n + " messages sent", () -> DataSupport.where("userId = ? and sendStatus = 1", me).count(Message.class) == n);
+		List<Map<String, Object>> sent = new ArrayList<>();
+		for (Map<String, Object> m : TestSupport.store().rows("messages")) {
+			if (me.equals(m.get("userId"))) sent.add(m);
+		}
+		assertEquals(n, sent.size());
+		return sent;
+	}
+}
