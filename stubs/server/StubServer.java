@@ -139,12 +139,13 @@ public class StubServer {
 			d.readByte(); d.readByte(); d.readByte();
 			int atyp = d.readByte();
 			int len = atyp == 1 ? 4 : atyp == 4 ? 16 : d.readUnsignedByte();
-			byte[] addr = new byte[len + 2];
-			d.readFully(addr);
+			byte[] dest = new byte[len + 2];
+			d.readFully(dest);
 			out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
 			out.flush();
-			// TLS by the CONNECT port (443): Robolectric's Conscrypt cannot wrap a socket after a peeked byte
-			if (((addr[len] & 0xff) << 8 | (addr[len + 1] & 0xff)) == 443) {
+			// TLS by the port asked for (https: 443), so no byte is consumed before the handshake:
+			// under Robolectric the TLS provider is Conscrypt, which cannot take a consumed byte back
+			if (((dest[len] & 0xff) << 8 | (dest[len + 1] & 0xff)) == 443) {
 				SSLSocket ssl = (SSLSocket) tls().createSocket(sock, "localhost", 443, true);
 				ssl.setUseClientMode(false);
 				ssl.startHandshake();
