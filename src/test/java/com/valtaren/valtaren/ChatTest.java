@@ -14,9 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorretro.pns.activity.ActivityChatRoom;
 import com.dorretro.pns.model.Message;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtaren.valtaren.model.User;
 import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.util.SPUtil;
@@ -31,17 +33,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 /** J20: chat with the favourite doctor from the studio home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatTest.RecorderWritingFile.class)
+@Config(shadows = {ChatTest.RecorderWritingFile.class, ChatTest.KeepReplyHandler.class})
 public class ChatTest {
 
 	/** Robolectric's recorder writes nothing: this one leaves a short AMR file, as a microphone would. */
@@ -56,6 +63,23 @@ public class ChatTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/**
+	 * loopj 1.4.4 holds a reply's handler only weakly once the request ends; a device's looper runs
+	 * it at once, Robolectric's only when the test idles, so a GC in between lost replies here.
+	 */
+	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler", isInAndroidSdk = false)
+	public static class KeepReplyHandler {
+		@RealObject
+		private Object real;
+		private AsyncHttpResponseHandler responder;
+
+		@Implementation
+		protected void __constructor__(AsyncHttpResponseHandler responder) {
+			this.responder = responder;
+			Shadow.invokeConstructor((Class<Object>) real.getClass(), real, ClassParameter.from(AsyncHttpResponseHandler.class, responder));
 		}
 	}
 
@@ -95,14 +119,21 @@ public class ChatTest {
 		assertEquals(3, ((ListView) room.findViewById(R.id.lv_chat)).getAdapter().getCount());
 		room.finish();
 
-		TestSupport.store().chat("1", user.getUserId(), "text", "请把检查单也发来");
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.add(Calendar.DATE, 1);
+		afternoon.set(Calendar.HOUR_OF_DAY, 14);
+		afternoon.set(Calendar.MINUTE, 30);
+		TestSupport.store().chat("1", user.getUserId(), "text", "请把检查单也发来").put("createTime", afternoon.getTimeInMillis());
 		ActivityChatRoom again = Robolectric.buildActivity(ActivityChatRoom.class, toRoom).setup().get();
 		ListView list = (ListView) again.findViewById(R.id.lv_chat);
 		TestSupport.waitUntil("the doctor's message", () -> list.getAdapter().getCount() == 4);
 		assertEquals("请把检查单也发来", ((Message) list.getAdapter().getItem(3)).getContent());
+		TextView time = (TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.chat_time);
+		assertEquals(new SimpleDateFormat("MM月dd日 14:30").format(afternoon.getTime()), time.getText().toString());
 		again.finish();
 		home.resume();
 		TestSupport.waitUntil("the chat preview", () -> TestSupport.texts(home.get()).contains("请把检查单也发来"));
+		home.pause().stop().destroy();
 	}
 
 	/** The messages the server got from the patient, once it holds n and the app marked them sent. */

@@ -826,7 +826,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     public String getTime(long longTime, long preTime) {
         String showTime = null;
         if (longTime - preTime >= 300000) {
-            SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 hh:mm", Locale.CHINA);
+            SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA);
             showTime = sdf.format(longTime);
         }
         return showTime;
