@@ -144,8 +144,8 @@ public class DataSupport {
 
 	/** Creates the model's table, or adds the columns a changed model gained. */
 	static void ensureTable(Class<?> modelClass) {
+		SQLiteDatabase db = getDatabase(); // first: a new application's database forgets the known tables
 		if (sTables.contains(modelClass)) return;
-		SQLiteDatabase db = getDatabase();
 		String table = tableName(modelClass);
 		Map<String, Field> fields = columnFields(modelClass);
 		Set<String> existing = new HashSet<String>();
