@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.dorretro.pns.activity.ActivityChatRoom;
 import com.dorretro.pns.model.Message;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valtaren.valtaren.model.User;
 import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.util.SPUtil;
@@ -33,10 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +44,7 @@ import java.util.Map;
 
 /** J20: chat with the favourite doctor from the studio home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ChatTest.RecorderWritingFile.class, ChatTest.KeepReplyHandler.class})
+@Config(shadows = ChatTest.RecorderWritingFile.class)
 public class ChatTest {
 
 	/** Robolectric's recorder writes nothing: this one leaves a short AMR file, as a microphone would. */
@@ -63,23 +59,6 @@ public class ChatTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-		}
-	}
-
-	/**
-	 * loopj 1.4.4 holds a reply's handler only weakly once the request ends; a device's looper runs
-	 * it at once, Robolectric's only when the test idles, so a GC in between lost replies here.
-	 */
-	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler", isInAndroidSdk = false)
-	public static class KeepReplyHandler {
-		@RealObject
-		private Object real;
-		private AsyncHttpResponseHandler responder;
-
-		@Implementation
-		protected void __constructor__(AsyncHttpResponseHandler responder) {
-			this.responder = responder;
-			Shadow.invokeConstructor((Class<Object>) real.getClass(), real, ClassParameter.from(AsyncHttpResponseHandler.class, responder));
 		}
 	}
 

@@ -31,14 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
 /** J40: PNS registration, the two pull services, their restarts and the Umeng click dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatTest.KeepReplyHandler.class)
 public class NotificationTest {
 
 	/** Counts the chat events PullChatMessageService posts. */
