@@ -139,18 +139,20 @@ public class StubServer {
 			d.readByte(); d.readByte(); d.readByte();
 			int atyp = d.readByte();
 			int len = atyp == 1 ? 4 : atyp == 4 ? 16 : d.readUnsignedByte();
-			d.readFully(new byte[len + 2]);
+			byte[] dest = new byte[len + 2];
+			d.readFully(dest);
 			out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
 			out.flush();
-			int first = in.read();
-			if (first < 0) return;
-			if (first == 0x16) {
-				SSLSocket ssl = (SSLSocket) tls().createSocket(sock, new ByteArrayInputStream(new byte[] {0x16}), true);
+			// TLS by the port asked for (https: 443), so no byte is consumed before the handshake:
+			// under Robolectric the TLS provider is Conscrypt, which cannot take a consumed byte back
+			if (((dest[len] & 0xff) << 8 | (dest[len + 1] & 0xff)) == 443) {
+				SSLSocket ssl = (SSLSocket) tls().createSocket(sock, "localhost", 443, true);
+				ssl.setUseClientMode(false);
 				ssl.startHandshake();
 				in = new BufferedInputStream(ssl.getInputStream());
 				out = ssl.getOutputStream();
 			} else {
-				in = new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), new BufferedInputStream(in));
+				in = new BufferedInputStream(in);
 			}
 			while (((BiPredicate<InputStream, OutputStream>) System.getProperties().get(HOOK)).test(in, out)) {
 				// one request per turn, answered by the latest started copy
