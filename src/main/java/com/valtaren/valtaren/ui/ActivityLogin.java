@@ -138,12 +138,12 @@ public class ActivityLogin extends BaseActivity {
     private void changePasswordState() {
         if (isPasswordVisible) {
             isPasswordVisible = false;
-            edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edtPassword.setSelection(edtPassword.getText().length());
             btnSeePsw.setBackgroundResource(R.drawable.un_see_password);
         } else {
             isPasswordVisible = true;
-            edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             edtPassword.setSelection(edtPassword.getText().length());
             btnSeePsw.setBackgroundResource(R.drawable.see_password);
         }
