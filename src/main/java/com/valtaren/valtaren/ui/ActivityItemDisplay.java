@@ -492,7 +492,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
         switch (requestCode) {
             case 3:
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED ||
-                        grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                        grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     goToBaiduMap();
                 } else {
                     Toast.makeText(this, "无法获取您的位置信息，进入导航失败", Toast.LENGTH_SHORT).show();
