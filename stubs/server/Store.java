@@ -62,7 +62,7 @@ public class Store {
 					Map<String, Object> ks = one("departments", "KeShiId", d.get("_ks"));
 					add("schedules", Handlers.m("DoctorId", d.get("DoctorId"), "DoctorName", d.get("Name"), "HospitalId", hid,
 							"Hospital", h.get("HospitalName"), "KeShiId", d.get("_ks"), "KeShi", ks.get("KeShiName"), "VisitDate", date,
-							"WeekNo", wk, "ScheduleType", "上午", "Title", date + " " + wk + " 上午", "RemainCount", 5L,
+							"WeekNo", wk, "ScheduleType", 1L, "Title", date + " " + wk + " 上午", "RemainCount", 5L,
 							"HealthMoney", d.get("_fee"), "isStop", ""));
 				}
 			}
