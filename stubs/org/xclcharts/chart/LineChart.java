@@ -1,4 +1,4 @@
-// Stand-in for XCL-Charts' LineChart (not served): keeps labels, series, anchors, ranges and settings with getters; render draws the axes and plain polylines only.
+// Stand-in for XCL-Charts' LineChart (not served): keeps labels, series, anchors, 月经 flags and the pan/scale settings; render draws the axes and plain polylines only.
 package org.xclcharts.chart;
 
 import android.graphics.Canvas;
@@ -25,7 +25,6 @@ public class LineChart {
 	private volatile List<String> categories = new ArrayList<String>();
 	private volatile List<LineData> dataSource = new ArrayList<LineData>();
 	private volatile List<AnchorDataPoint> anchorDataPoints = new ArrayList<AnchorDataPoint>();
-	private volatile List<CustomLineData> customLines = new ArrayList<CustomLineData>();
 	private volatile List<Boolean> yjDataSet = new ArrayList<Boolean>();
 
 	private final CategoryAxis categoryAxis = new CategoryAxis();
@@ -35,15 +34,9 @@ public class LineChart {
 	private final PlotClipExt clipExt = new PlotClipExt();
 	private final DyLine dyLine = new DyLine();
 
-	private boolean roundBorder;
-	private boolean lineAxisIntersectVisible = true;
-	private boolean axesClosed = true;
 	private XEnum.PanMode plotPanMode;
 	private boolean panEnabled;
 	private boolean scaleEnabled;
-	private XEnum.AxisLocation dataAxisLocation;
-	private XEnum.AxisLocation categoryAxisLocation;
-	private boolean xCoordFirstTickmarksBegin;
 	private boolean dyLineVisible;
 
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -73,7 +66,6 @@ public class LineChart {
 	}
 
 	public void setCustomLines(List<CustomLineData> customLines) {
-		this.customLines = customLines;
 	}
 
 	/** One menstruation flag per category (day), drawn under the plot. */
@@ -110,15 +102,12 @@ public class LineChart {
 	}
 
 	public void showRoundBorder() {
-		roundBorder = true;
 	}
 
 	public void setLineAxisIntersectVisible(boolean visible) {
-		lineAxisIntersectVisible = visible;
 	}
 
 	public void setAxesClosed(boolean closed) {
-		axesClosed = closed;
 	}
 
 	public void setPlotPanMode(XEnum.PanMode mode) {
@@ -134,15 +123,12 @@ public class LineChart {
 	}
 
 	public void setDataAxisLocation(XEnum.AxisLocation location) {
-		dataAxisLocation = location;
 	}
 
 	public void setCategoryAxisLocation(XEnum.AxisLocation location) {
-		categoryAxisLocation = location;
 	}
 
 	public void setXCoordFirstTickmarksBegin(boolean begin) {
-		xCoordFirstTickmarksBegin = begin;
 	}
 
 	/** Draws the two axes and each series as a polyline over the value range; nothing else. */
@@ -169,19 +155,6 @@ public class LineChart {
 		return true;
 	}
 
-	public float getWidth() {
-		return width;
-	}
-
-	public float getHeight() {
-		return height;
-	}
-
-	/** left, top, right, bottom */
-	public float[] getPadding() {
-		return new float[] { paddingLeft, paddingTop, paddingRight, paddingBottom };
-	}
-
 	public List<String> getCategories() {
 		return categories;
 	}
@@ -194,24 +167,8 @@ public class LineChart {
 		return anchorDataPoints;
 	}
 
-	public List<CustomLineData> getCustomLines() {
-		return customLines;
-	}
-
 	public List<Boolean> getYJDataSet() {
 		return yjDataSet;
-	}
-
-	public boolean isRoundBorder() {
-		return roundBorder;
-	}
-
-	public boolean isLineAxisIntersectVisible() {
-		return lineAxisIntersectVisible;
-	}
-
-	public boolean isAxesClosed() {
-		return axesClosed;
 	}
 
 	public XEnum.PanMode getPlotPanMode() {
@@ -224,17 +181,5 @@ public class LineChart {
 
 	public boolean isScaleEnabled() {
 		return scaleEnabled;
-	}
-
-	public XEnum.AxisLocation getDataAxisLocation() {
-		return dataAxisLocation;
-	}
-
-	public XEnum.AxisLocation getCategoryAxisLocation() {
-		return categoryAxisLocation;
-	}
-
-	public boolean isXCoordFirstTickmarksBegin() {
-		return xCoordFirstTickmarksBegin;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for XCL-Charts' axis base (not served): paints and visibility flags.
+// Stand-in for XCL-Charts' axis base (not served): its paints.
 package org.xclcharts.renderer.axis;
 
 import android.graphics.Color;
@@ -8,9 +8,6 @@ public class Axis {
 
 	private final Paint axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint tickMarksPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private boolean visible = true;
-	private boolean axisLabelsVisible = true;
-	private boolean tickMarksVisible = true;
 
 	public Axis() {
 		axisPaint.setColor(Color.BLACK);
@@ -26,26 +23,11 @@ public class Axis {
 	}
 
 	public void show() {
-		visible = true;
-	}
-
-	public boolean isShow() {
-		return visible;
 	}
 
 	public void showAxisLabels() {
-		axisLabelsVisible = true;
-	}
-
-	public boolean isShowAxisLabels() {
-		return axisLabelsVisible;
 	}
 
 	public void hideTickMarks() {
-		tickMarksVisible = false;
-	}
-
-	public boolean isShowTickMarks() {
-		return tickMarksVisible;
 	}
 }

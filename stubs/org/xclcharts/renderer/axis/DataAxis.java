@@ -1,12 +1,10 @@
-// Stand-in for XCL-Charts' data (value) axis (not served): keeps its range and steps.
+// Stand-in for XCL-Charts' data (value) axis (not served): keeps its range.
 package org.xclcharts.renderer.axis;
 
 public class DataAxis extends Axis {
 
 	private double axisMax = 100d;
 	private double axisMin = 0d;
-	private double axisSteps = 10d;
-	private double detailModeSteps = 1d;
 
 	public void setAxisMax(double max) {
 		axisMax = max;
@@ -17,11 +15,9 @@ public class DataAxis extends Axis {
 	}
 
 	public void setAxisSteps(double steps) {
-		axisSteps = steps;
 	}
 
 	public void setDetailModeSteps(double steps) {
-		detailModeSteps = steps;
 	}
 
 	public double getAxisMax() {
@@ -30,13 +26,5 @@ public class DataAxis extends Axis {
 
 	public double getAxisMin() {
 		return axisMin;
-	}
-
-	public double getAxisSteps() {
-		return axisSteps;
-	}
-
-	public double getDetailModeSteps() {
-		return detailModeSteps;
 	}
 }

@@ -17,12 +17,4 @@ public class DyLine {
 	public boolean isInvalidate() {
 		return invalidate;
 	}
-
-	public float getCurrentX() {
-		return currentX;
-	}
-
-	public float getCurrentY() {
-		return currentY;
-	}
 }

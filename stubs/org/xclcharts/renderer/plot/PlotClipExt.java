@@ -3,13 +3,6 @@ package org.xclcharts.renderer.plot;
 
 public class PlotClipExt {
 
-	private float extRight;
-
 	public void setExtRight(float value) {
-		extRight = value;
-	}
-
-	public float getExtRight() {
-		return extRight;
 	}
 }

@@ -1,24 +1,11 @@
-// Stand-in for XCL-Charts' plot grid (not served): which grid lines are shown.
+// Stand-in for XCL-Charts' plot grid (not served): takes the grid-line switches.
 package org.xclcharts.renderer.plot;
 
 public class PlotGrid {
 
-	private boolean horizontalLines;
-	private boolean verticalLines;
-
 	public void showHorizontalLines() {
-		horizontalLines = true;
 	}
 
 	public void showVerticalLines() {
-		verticalLines = true;
-	}
-
-	public boolean isShowHorizontalLines() {
-		return horizontalLines;
-	}
-
-	public boolean isShowVerticalLines() {
-		return verticalLines;
 	}
 }
