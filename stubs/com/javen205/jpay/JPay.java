@@ -1,4 +1,4 @@
-// Stand-in for JPay (WeChat/Alipay payment wrapper, not served): checks the pay parameters, pays nothing; a valid request answers onPayCancel unless a test calls testHookAnswerPaid(true).
+// Stand-in for JPay (WeChat/Alipay payment wrapper, not served): checks the pay parameters, pays nothing; a valid request answers onPayCancel.
 package com.javen205.jpay;
 
 import android.app.Activity;
@@ -11,10 +11,6 @@ public class JPay {
 
 	/** Error code for pay parameters that are missing or not JSON. */
 	public static final int PAY_PARAMETERS_ERROR = 2;
-
-	private static volatile boolean testAnswerPaid = false;
-
-	private final Activity activity;
 
 	public enum PayMode {
 		WXPAY
@@ -29,20 +25,8 @@ public class JPay {
 		void onPayCancel();
 	}
 
-	private JPay(Activity activity) {
-		this.activity = activity;
-	}
-
 	public static JPay getIntance(Activity activity) {
-		return new JPay(activity);
-	}
-
-	/**
-	 * TEST HOOK ONLY. With true, a valid pay request answers onPaySuccess. Default false: the
-	 * user cancels. No app code may call this.
-	 */
-	public static void testHookAnswerPaid(boolean paid) {
-		testAnswerPaid = paid;
+		return new JPay();
 	}
 
 	public void toPay(PayMode payMode, String payParameters, JPayListener listener) {
@@ -50,11 +34,7 @@ public class JPay {
 			listener.onPayError(PAY_PARAMETERS_ERROR, "参数错误");
 			return;
 		}
-		if (testAnswerPaid) {
-			listener.onPaySuccess();
-		} else {
-			listener.onPayCancel();
-		}
+		listener.onPayCancel();
 	}
 
 	private static boolean isValidWeChatParameters(String payParameters) {

@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK's PayTask (not served): recognises Alipay H5 pay links but pays nothing; every payment answers "6001" (cancelled) unless a test calls testHookAnswerPaid(true).
+// Stand-in for the Alipay SDK's PayTask (not served): recognises Alipay H5 pay links but pays nothing; every payment answers "6001" (cancelled).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -8,20 +8,7 @@ import com.alipay.sdk.util.H5PayResultModel;
 
 public class PayTask {
 
-	private static volatile boolean testAnswerPaid = false;
-
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
-	}
-
-	/**
-	 * TEST HOOK ONLY. With true, h5Pay answers "9000" (paid) and the order's return_url with
-	 * is_success=T. Default false: every payment is cancelled. No app code may call this.
-	 */
-	public static void testHookAnswerPaid(boolean paid) {
-		testAnswerPaid = paid;
 	}
 
 	/**
@@ -43,19 +30,11 @@ public class PayTask {
 
 	/**
 	 * Would show the Alipay cashier. Nothing signs in here, so the user cannot pay: the answer is
-	 * "6001" (cancelled) with no return URL, unless the test hook says paid.
+	 * "6001" (cancelled) with no return URL.
 	 */
 	public H5PayResultModel h5Pay(String orderInfo, boolean showLoading) {
 		H5PayResultModel result = new H5PayResultModel();
-		if (testAnswerPaid && orderInfo != null && orderInfo.length() > 0) {
-			result.setResultCode("9000");
-			String returnUrl = Uri.parse("http://pay/?" + orderInfo).getQueryParameter("return_url");
-			if (returnUrl != null && returnUrl.length() > 0) {
-				result.setReturnUrl(returnUrl + (returnUrl.contains("?") ? "&" : "?") + "is_success=T");
-			}
-		} else {
-			result.setResultCode("6001");
-		}
+		result.setResultCode("6001");
 		return result;
 	}
 }

@@ -1,10 +1,9 @@
-// Stand-in for the Alipay SDK's H5PayResultModel (not served): the result code and return URL of an H5 payment.
+// Stand-in for the Alipay SDK's H5PayResultModel (not served): the result code of an H5 payment; no payment completes, so there is no return URL.
 package com.alipay.sdk.util;
 
 public class H5PayResultModel {
 
 	private String resultCode = "";
-	private String returnUrl = "";
 
 	public String getResultCode() {
 		return resultCode;
@@ -15,10 +14,6 @@ public class H5PayResultModel {
 	}
 
 	public String getReturnUrl() {
-		return returnUrl;
-	}
-
-	public void setReturnUrl(String returnUrl) {
-		this.returnUrl = returnUrl;
+		return "";
 	}
 }
