@@ -7,15 +7,10 @@ public class OnekeyShare {
 
 	private static OnekeyShare lastShown;
 
-	private boolean ssoDisabled;
 	private String title;
-	private String titleUrl;
-	private String text;
-	private String imageUrl;
 	private String url;
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setTitle(String title) {
@@ -23,15 +18,12 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {
@@ -50,24 +42,8 @@ public class OnekeyShare {
 		return lastShown;
 	}
 
-	public boolean isSSODisabled() {
-		return ssoDisabled;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public String getTitleUrl() {
-		return titleUrl;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
 	}
 
 	public String getUrl() {

@@ -6,9 +6,6 @@ public class UMessage {
 	/** Notification body text. */
 	public String text;
 
-	public UMessage() {
-	}
-
 	public UMessage(String text) {
 		this.text = text;
 	}

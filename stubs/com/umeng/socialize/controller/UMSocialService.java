@@ -5,18 +5,9 @@ import com.umeng.socialize.bean.SocializeConfig;
 
 public class UMSocialService {
 
-	private final String descriptor;
 	private final SocializeConfig config = new SocializeConfig();
-
-	UMSocialService(String descriptor) {
-		this.descriptor = descriptor;
-	}
 
 	public SocializeConfig getConfig() {
 		return config;
-	}
-
-	public String getDescriptor() {
-		return descriptor;
 	}
 }
