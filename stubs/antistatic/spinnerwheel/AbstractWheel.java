@@ -16,7 +16,7 @@ public class AbstractWheel extends LinearLayout {
 
 	private WheelViewAdapter viewAdapter;
 	private int currentItem;
-	private int visibleItems = 5;
+	private final int visibleItems = 5;
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public AbstractWheel(Context context) {
@@ -36,15 +36,6 @@ public class AbstractWheel extends LinearLayout {
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		this.viewAdapter = viewAdapter;
-		rebuildItems();
-	}
-
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = count;
 		rebuildItems();
 	}
 
@@ -73,10 +64,6 @@ public class AbstractWheel extends LinearLayout {
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
 	}
 
 	private void rebuildItems() {

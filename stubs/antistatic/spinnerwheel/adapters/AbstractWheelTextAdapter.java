@@ -13,16 +13,11 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	public static final int DEFAULT_TEXT_COLOR = 0xFF101010;
 	public static final int DEFAULT_TEXT_SIZE = 24;
 
-	protected Context context;
-	protected LayoutInflater inflater;
-	protected int itemResourceId;
-	protected int itemTextResourceId;
-	private int textColor = DEFAULT_TEXT_COLOR;
-	private int textSize = DEFAULT_TEXT_SIZE;
+	private final LayoutInflater inflater;
+	private final int itemResourceId;
+	private int itemTextResourceId;
 
-	/** itemResource 0 = a plain TextView per item; itemTextResource 0 = the item view is the text view. */
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.itemResourceId = itemResource;
 		this.itemTextResourceId = itemTextResource;
 		this.inflater = LayoutInflater.from(context);
@@ -36,37 +31,19 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		View view = convertView;
 		if (view == null) {
-			if (itemResourceId == 0) {
-				view = new TextView(context);
-			} else {
-				view = inflater.inflate(itemResourceId, parent, false);
-			}
+			view = inflater.inflate(itemResourceId, parent, false);
 		}
-		TextView textView = null;
-		if (itemTextResourceId != 0) {
-			textView = (TextView) view.findViewById(itemTextResourceId);
-		} else if (view instanceof TextView) {
-			textView = (TextView) view;
-		}
-		if (textView != null) {
-			CharSequence text = getItemText(index);
-			textView.setText(text == null ? "" : text);
-			if (itemResourceId == 0) {
-				configureTextView(textView);
-			}
-		}
+		CharSequence text = getItemText(index);
+		((TextView) view.findViewById(itemTextResourceId)).setText(text == null ? "" : text);
 		return view;
 	}
 
 	/** Styles an item text view: colour, centre gravity and size. */
 	protected void configureTextView(TextView view) {
-		view.setTextColor(textColor);
+		view.setTextColor(DEFAULT_TEXT_COLOR);
 		view.setGravity(Gravity.CENTER);
-		view.setTextSize(textSize);
+		view.setTextSize(DEFAULT_TEXT_SIZE);
 	}
 }

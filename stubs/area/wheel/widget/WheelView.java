@@ -48,10 +48,6 @@ public class WheelView extends LinearLayout {
 		rebuildItems();
 	}
 
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -75,10 +71,6 @@ public class WheelView extends LinearLayout {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	private void rebuildItems() {

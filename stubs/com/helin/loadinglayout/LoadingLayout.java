@@ -22,7 +22,6 @@ public class LoadingLayout extends FrameLayout {
 	private LinearLayout emptyPage;
 	private LinearLayout statePage;
 	private TextView stateText;
-	private int status = CONTENT;
 
 	public LoadingLayout(Context context) {
 		super(context);
@@ -109,17 +108,7 @@ public class LoadingLayout extends FrameLayout {
 		show(STATE);
 	}
 
-	/** CONTENT, LOADING, EMPTY or STATE. */
-	public int getStatus() {
-		return status;
-	}
-
-	public String getStateText() {
-		return stateText.getText().toString();
-	}
-
 	private void show(int which) {
-		status = which;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child == loadingPage) {

@@ -1,4 +1,4 @@
-// Stand-in for JiaoZi/jiecao JCVideoPlayer (not served): a FrameLayout that keeps the url and title given to setUp and a play state; it decodes and plays nothing.
+// Stand-in for JiaoZi/jiecao JCVideoPlayer (not served): a FrameLayout that keeps the url and extra objects given to setUp and a play state; it decodes and plays nothing.
 package fm.jiecao.jcvideoplayer_lib;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener {
 	public static final int SCREEN_WINDOW_FULLSCREEN = 2;
 
 	public static final int CURRENT_STATE_NORMAL = 0;
-	public static final int CURRENT_STATE_PREPARING = 1;
 	public static final int CURRENT_STATE_PLAYING = 2;
 	public static final int CURRENT_STATE_PAUSE = 5;
 
@@ -69,11 +68,6 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener {
 
 	public String getUrl() {
 		return url;
-	}
-
-	/** The title, i.e. the first extra object given to setUp, or "". */
-	public String getTitle() {
-		return objects.length > 0 && objects[0] != null ? objects[0].toString() : "";
 	}
 
 	public int getState() {

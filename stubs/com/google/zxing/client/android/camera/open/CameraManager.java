@@ -5,11 +5,9 @@ import android.content.Context;
 
 public class CameraManager {
 
-	private final Context context;
 	private boolean previewing;
 
 	public CameraManager(Context context) {
-		this.context = context;
 	}
 
 	public synchronized void startPreview() {
