@@ -19,22 +19,8 @@ import java.util.List;
 public class BmobObject {
 
 	private String objectId;
-	private String createdAt;
-	private String updatedAt;
 
-	public String getObjectId() {
-		return objectId;
-	}
-
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
-	public String getUpdatedAt() {
-		return updatedAt;
-	}
-
-	public String getTableName() {
+	private String getTableName() {
 		return getClass().getSimpleName();
 	}
 
@@ -45,8 +31,6 @@ public class BmobObject {
 			public void onReply(JSONObject json, BmobException e) {
 				if (e == null) {
 					objectId = json.getString("objectId");
-					createdAt = json.getString("createdAt");
-					updatedAt = createdAt;
 				}
 				if (listener != null) listener.done(e == null ? objectId : null, e);
 			}
@@ -67,9 +51,6 @@ public class BmobObject {
 		Bmob.request("PUT", Bmob.BASE_URL + getTableName() + "/" + objectId, toJson(this).toJSONString(), new Bmob.Reply() {
 			@Override
 			public void onReply(JSONObject json, BmobException e) {
-				if (e == null) {
-					updatedAt = json.getString("updatedAt");
-				}
 				if (listener != null) listener.done(e);
 			}
 		});
@@ -115,10 +96,7 @@ public class BmobObject {
 				field.set(object, TypeUtils.cast(value, field.getGenericType(), ParserConfig.getGlobalInstance()));
 			}
 		}
-		BmobObject row = (BmobObject) object;
-		row.objectId = json.getString("objectId");
-		row.createdAt = json.getString("createdAt");
-		row.updatedAt = json.getString("updatedAt");
+		((BmobObject) object).objectId = json.getString("objectId");
 		return object;
 	}
 

@@ -21,8 +21,8 @@ import java.util.Set;
 
 /**
  * A model's table is named after its class (simple name, lower case) and holds an "id" primary key
- * plus one column per declared non-static field of a plain type (numbers, boolean, char, String,
- * Date). A model field named id (int or long) mirrors the primary key.
+ * plus one column per declared non-static field of the types the app's models use (String, int,
+ * long, float).
  */
 public class DataSupport {
 
@@ -75,10 +75,6 @@ public class DataSupport {
 		return new ClusterQuery().where(conditions);
 	}
 
-	public static ClusterQuery order(String column) {
-		return new ClusterQuery().order(column);
-	}
-
 	// ---- storage ----
 
 	static synchronized SQLiteDatabase getDatabase() {
@@ -96,14 +92,7 @@ public class DataSupport {
 		return modelClass.getSimpleName().toLowerCase();
 	}
 
-	static boolean isIdField(Field field) {
-		String name = field.getName();
-		Class<?> type = field.getType();
-		return ("id".equalsIgnoreCase(name) || "_id".equalsIgnoreCase(name))
-				&& (type == int.class || type == long.class || type == Integer.class || type == Long.class);
-	}
-
-	/** Column fields of the model, keyed by lower-case name (the id field is not among them). */
+	/** Column fields of the model, keyed by lower-case name. */
 	static Map<String, Field> columnFields(Class<?> modelClass) {
 		Map<String, Field> fields = new LinkedHashMap<String, Field>();
 		for (Class<?> c = modelClass; c != null && c != DataSupport.class && c != Object.class; c = c.getSuperclass()) {
@@ -111,7 +100,6 @@ public class DataSupport {
 				int mod = field.getModifiers();
 				if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || field.isSynthetic()) continue;
 				if (columnType(field.getType()) == null) continue;
-				if ("id".equalsIgnoreCase(field.getName()) || "_id".equalsIgnoreCase(field.getName())) continue;
 				String key = field.getName().toLowerCase();
 				if (fields.containsKey(key)) continue;
 				field.setAccessible(true);
@@ -121,24 +109,10 @@ public class DataSupport {
 		return fields;
 	}
 
-	static Field idField(Class<?> modelClass) {
-		for (Class<?> c = modelClass; c != null && c != DataSupport.class && c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				if (!Modifier.isStatic(field.getModifiers()) && isIdField(field)) {
-					field.setAccessible(true);
-					return field;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String columnType(Class<?> type) {
-		if (type == String.class || type == char.class || type == Character.class) return "text";
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == byte.class || type == Byte.class
-				|| type == boolean.class || type == Boolean.class || type == java.util.Date.class) return "integer";
-		if (type == float.class || type == Float.class || type == double.class || type == Double.class) return "real";
+		if (type == String.class) return "text";
+		if (type == int.class || type == long.class) return "integer";
+		if (type == float.class) return "real";
 		return null;
 	}
 
@@ -190,32 +164,14 @@ public class DataSupport {
 		if (model.baseObjId > 0 && db.update("\"" + table + "\"", values, "id = ?", new String[]{String.valueOf(model.baseObjId)}) > 0) {
 			return;
 		}
-		long id = db.insertOrThrow("\"" + table + "\"", null, values);
-		model.setId(id);
+		model.baseObjId = db.insertOrThrow("\"" + table + "\"", null, values);
 	}
 
 	private static void putValue(ContentValues values, String key, Object value) {
 		if (value == null) values.putNull(key);
 		else if (value instanceof String) values.put(key, (String) value);
-		else if (value instanceof Character) values.put(key, value.toString());
-		else if (value instanceof Boolean) values.put(key, ((Boolean) value) ? 1 : 0);
-		else if (value instanceof java.util.Date) values.put(key, ((java.util.Date) value).getTime());
-		else if (value instanceof Float || value instanceof Double) values.put(key, ((Number) value).doubleValue());
+		else if (value instanceof Float) values.put(key, (Float) value);
 		else values.put(key, ((Number) value).longValue());
-	}
-
-	private void setId(long id) {
-		baseObjId = id;
-		Field idField = idField(getClass());
-		if (idField != null) {
-			try {
-				Class<?> type = idField.getType();
-				if (type == int.class || type == Integer.class) idField.set(this, (int) id);
-				else idField.set(this, id);
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	/** Builds a model from the current row; columns not selected keep the field's default. */
@@ -225,25 +181,16 @@ public class DataSupport {
 			for (int i = 0; i < cursor.getColumnCount(); i++) {
 				String column = cursor.getColumnName(i).toLowerCase();
 				if ("id".equals(column)) {
-					if (model instanceof DataSupport) ((DataSupport) model).setId(cursor.getLong(i));
+					if (model instanceof DataSupport) ((DataSupport) model).baseObjId = cursor.getLong(i);
 					continue;
 				}
 				Field field = fields.get(column);
 				if (field == null || cursor.isNull(i)) continue;
 				Class<?> type = field.getType();
 				if (type == String.class) field.set(model, cursor.getString(i));
-				else if (type == char.class || type == Character.class) {
-					String s = cursor.getString(i);
-					if (s.length() > 0) field.set(model, s.charAt(0));
-				}
-				else if (type == int.class || type == Integer.class) field.set(model, cursor.getInt(i));
-				else if (type == long.class || type == Long.class) field.set(model, cursor.getLong(i));
-				else if (type == short.class || type == Short.class) field.set(model, cursor.getShort(i));
-				else if (type == byte.class || type == Byte.class) field.set(model, (byte) cursor.getInt(i));
-				else if (type == boolean.class || type == Boolean.class) field.set(model, cursor.getInt(i) != 0);
-				else if (type == float.class || type == Float.class) field.set(model, cursor.getFloat(i));
-				else if (type == double.class || type == Double.class) field.set(model, cursor.getDouble(i));
-				else if (type == java.util.Date.class) field.set(model, new java.util.Date(cursor.getLong(i)));
+				else if (type == int.class) field.set(model, cursor.getInt(i));
+				else if (type == long.class) field.set(model, cursor.getLong(i));
+				else if (type == float.class) field.set(model, cursor.getFloat(i));
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -263,14 +210,9 @@ public class DataSupport {
 		Object[] args = new Object[types.length];
 		for (int i = 0; i < types.length; i++) {
 			Class<?> type = types[i];
-			if (type == boolean.class) args[i] = false;
-			else if (type == char.class) args[i] = '\0';
-			else if (type == byte.class) args[i] = (byte) 0;
-			else if (type == short.class) args[i] = (short) 0;
-			else if (type == int.class) args[i] = 0;
+			if (type == int.class) args[i] = 0;
 			else if (type == long.class) args[i] = 0L;
 			else if (type == float.class) args[i] = 0f;
-			else if (type == double.class) args[i] = 0d;
 		}
 		try {
 			best.setAccessible(true);

@@ -29,9 +29,4 @@ public class BmobDate {
 	public String getDate() {
 		return iso;
 	}
-
-	@Override
-	public String toString() {
-		return iso;
-	}
 }
