@@ -148,8 +148,6 @@ public class Handlers {
 	}
 
 	// ---- API style ----
-	static Map<String, Object> userOut(Store st, Map<String, Object> u) { return pub(u); }
-
 	static Map<String, Object> doctorOut(Store st, Map<String, Object> d, Object uid) {
 		Map<String, Object> o = pub(d), main = st.one("places", "HospitalId", d.get("_hospital"));
 		Object id = d.get("DoctorId");
@@ -158,7 +156,6 @@ public class Handlers {
 		o.put("HospitalName", main.get("HospitalName"));
 		o.put("Url", "http://www.health-app.example/API/Hospital?HospitalId=" + main.get("HospitalId"));
 		o.put("isStop", s(d.get("isStop")));
-		o.put("IsShare", s(d.get("IsShare")));
 		o.put("HealthMoney", d.get("_fee"));
 		long[] n = new long[3];
 		int att = 0, fav = 0;
@@ -232,7 +229,7 @@ public class Handlers {
 			u = st.user(r.p("PhoneNumber"));
 			if (u == null || !s(u.get("_pwd")).equalsIgnoreCase(r.p("Password"))) return res("0", "用户名或密码错误");
 			u.put("_client", r.p("ClientId"));
-			return ok(userOut(st, u));
+			return ok(pub(u));
 		case "/user/register":
 			if (st.user(r.p("PhoneNumber")) != null) return res("-1", "该号码已注册");
 			String c = st.sms.get(r.p("PhoneNumber") + "/1");
@@ -572,11 +569,6 @@ public class Handlers {
 			return Res.json(m("isSuccess", true));
 		case "unregister-user":
 			for (Map<String, Object> x : st.all("regs", "deviceToken", tok)) if (eq(x.get("id"), id)) st.rows("regs").remove(x);
-			return Res.json(m("isSuccess", true));
-		case "push-to-device":
-		case "push-to-user":
-			if (id.isEmpty()) return Res.json(m("isSuccess", false, "message", "缺少id"));
-			st.notify(id, r.p("title"), r.p("body"));
 			return Res.json(m("isSuccess", true));
 		case "pull-notifies": {
 			List<Object> l = new ArrayList<>();

@@ -14,8 +14,7 @@ public class Store {
 	static final Map<String, String> ID = new HashMap<>();
 	static {
 		String[] k = {"users", "UserId", "favs", "fvid", "posts", "ptsId", "giftlog", "dgid", "pays", "Ptid", "spends", "ptcid",
-				"inbox", "MyMessageId", "referrals", "OrderSendId", "emrs", "mrid", "schedules", "OrderScheduleId", "provinces", "ProvinceId",
-				"cities", "CityId", "departments", "KeShiId", "places", "HospitalId", "doctors", "DoctorId", "articles", "Id", "gifts", "GiftId"};
+				"inbox", "MyMessageId", "referrals", "OrderSendId", "emrs", "mrid", "schedules", "OrderScheduleId"};
 		for (int i = 0; i < k.length; i += 2) ID.put(k[i], k[i + 1]);
 	}
 	final Map<String, List<Map<String, Object>>> t = new HashMap<>();
@@ -35,10 +34,7 @@ public class Store {
 			throw new RuntimeException("seed.json not found", e);
 		}
 		Map<String, Object> seed = Json.obj(text);
-		for (Map.Entry<String, Object> e : seed.entrySet())
-			if (!e.getKey().equals("quals")) t.put(e.getKey(), (List<Map<String, Object>>) e.getValue());
-		t.put("quals", new ArrayList<>());
-		for (Object q : (List<Object>) seed.get("quals")) t.get("quals").add(Handlers.m("name", q));
+		for (Map.Entry<String, Object> e : seed.entrySet()) t.put(e.getKey(), (List<Map<String, Object>>) e.getValue());
 		// live sessions relative to today, 20:00 for 90 minutes
 		for (Map<String, Object> l : rows("lives")) {
 			Calendar c = Calendar.getInstance();
