@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClient (Baidu SDKs are not served): reports the position set by the system properties baidu.location.lat / baidu.location.lng (default: Beijing, Tiananmen) once on start() and on each requestLocation().
+// Stand-in for the Baidu location SDK's LocationClient (Baidu SDKs are not served): reports the position set by the system properties baidu.location.lat / baidu.location.lng (default: Beijing, Tiananmen) once on start().
 package com.baidu.location;
 
 import android.content.Context;
@@ -17,7 +17,6 @@ public class LocationClient {
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption mOption = new LocationClientOption();
 	private boolean mStarted;
 
 	public LocationClient(Context context) {
@@ -28,7 +27,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		if (option != null) mOption = option;
 	}
 
 	public void start() {
@@ -39,13 +37,6 @@ public class LocationClient {
 
 	public void stop() {
 		mStarted = false;
-	}
-
-	/** 0 when a position will be reported, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!mStarted) return 1;
-		report();
-		return 0;
 	}
 
 	private void report() {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap (Baidu SDKs are not served): keeps the overlays, map status, location layer and info window of a MapView; nothing is rendered.
+// Stand-in for the Baidu map SDK's BaiduMap (Baidu SDKs are not served): keeps the overlays, map status and info window of a MapView; nothing is rendered.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
@@ -15,19 +15,12 @@ public class BaiduMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
-	public interface OnPolylineClickListener {
-		boolean onPolylineClick(Polyline polyline);
-	}
-
 	private final MapView mMapView;
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	/** The SDK opens on Beijing at zoom 12. */
 	private MapStatus mMapStatus = new MapStatus(new LatLng(39.914935, 116.403119), 12f);
-	private boolean mMyLocationEnabled;
-	private MyLocationData mLocationData;
 	private InfoWindow mInfoWindow;
 	private OnMarkerClickListener mMarkerClickListener;
-	private OnPolylineClickListener mPolylineClickListener;
 
 	BaiduMap(MapView mapView) {
 		mMapView = mapView;
@@ -57,14 +50,6 @@ public class BaiduMap {
 		mMarkerClickListener = listener;
 	}
 
-	public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-		mPolylineClickListener = listener;
-	}
-
-	public MapStatus getMapStatus() {
-		return mMapStatus;
-	}
-
 	public void setMapStatus(MapStatusUpdate update) {
 		int width = mMapView.getWidth() > 0 ? mMapView.getWidth() : 1080;
 		int height = mMapView.getHeight() > 0 ? mMapView.getHeight() : 1500;
@@ -77,12 +62,10 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
-	/** Ignored while the location layer is off, as in the SDK. */
+	/** Nothing is drawn, so the position is not kept. */
 	public void setMyLocationData(MyLocationData data) {
-		if (mMyLocationEnabled) mLocationData = data;
 	}
 
 	/** The info window's view is put on the MapView (centred, moved up by its offset) so it can be seen and clicked. */

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions (Baidu SDKs are not served): position, icon, z-index and extra info of a marker to add.
+// Stand-in for the Baidu map SDK's MarkerOptions (Baidu SDKs are not served): position and extra info of a marker to add; icon and z-index are taken and not drawn.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -8,8 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
-	private int zIndex;
 	private Bundle extraInfo;
 
 	public MarkerOptions position(LatLng position) {
@@ -18,12 +16,10 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
@@ -37,8 +33,6 @@ public final class MarkerOptions extends OverlayOptions {
 		if (position == null) throw new IllegalStateException("when you add marker, you must set the position");
 		Marker marker = new Marker();
 		marker.position = position;
-		marker.icon = icon;
-		marker.zIndex = zIndex;
 		marker.extraInfo = extraInfo;
 		return marker;
 	}

@@ -7,7 +7,6 @@ public abstract class Overlay {
 
 	BaiduMap map;
 	Bundle extraInfo;
-	int zIndex;
 
 	public void remove() {
 		if (map != null) {
@@ -18,9 +17,5 @@ public abstract class Overlay {
 
 	public Bundle getExtraInfo() {
 		return extraInfo;
-	}
-
-	public void setExtraInfo(Bundle extraInfo) {
-		this.extraInfo = extraInfo;
 	}
 }
