@@ -1,6 +1,5 @@
 package com.valtaren.valtaren.ui.view;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
