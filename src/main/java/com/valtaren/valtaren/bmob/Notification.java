@@ -7,7 +7,6 @@ import cn.bmob.v3.BmobObject;
  * style 为 "short"（message 为一段文字）或 "long"（message 为以";"分隔的多条）
  */
 public class Notification extends BmobObject {
-	private String doctorId;
 	private int number;
 	private String style;
 	private String title;

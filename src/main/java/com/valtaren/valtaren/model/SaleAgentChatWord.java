@@ -27,10 +27,6 @@ public class SaleAgentChatWord {
 		this.createTime = createTime;
 	}
 
-	public Integer getPatientId() {
-		return patientId;
-	}
-
 	public void setPatientId(Integer patientId) {
 		this.patientId = patientId;
 	}

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
-	public static final List<String> displayedImages = Collections
+	private static final List<String> displayedImages = Collections
 			.synchronizedList(new LinkedList<String>());
 
 	@Override

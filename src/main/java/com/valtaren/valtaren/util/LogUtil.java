@@ -3,10 +3,9 @@ package com.valtaren.valtaren.util;
 import android.util.Log;
 
 /**
- * 日志输出，DEBUG为false时不输出
+ * 日志输出
  */
 public class LogUtil {
-	public static boolean DEBUG = true;
 	private static LogUtil instance;
 
 	private LogUtil() {
@@ -20,20 +19,14 @@ public class LogUtil {
 	}
 
 	public void i(String tag, String msg) {
-		if (DEBUG) {
-			Log.i(String.valueOf(tag), String.valueOf(msg));
-		}
+		Log.i(String.valueOf(tag), String.valueOf(msg));
 	}
 
 	public void d(String tag, String msg) {
-		if (DEBUG) {
-			Log.d(String.valueOf(tag), String.valueOf(msg));
-		}
+		Log.d(String.valueOf(tag), String.valueOf(msg));
 	}
 
 	public void e(String tag, String msg) {
-		if (DEBUG) {
-			Log.e(String.valueOf(tag), String.valueOf(msg));
-		}
+		Log.e(String.valueOf(tag), String.valueOf(msg));
 	}
 }

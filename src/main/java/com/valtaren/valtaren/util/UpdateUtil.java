@@ -34,8 +34,8 @@ import java.io.File;
 public class UpdateUtil {
 	private static final String TAG = "UpdateUtil";
 	private static final String VERSION_URL = "http://203.0.113.10:8080/images/app_version.jsp";
-	/** 申请存储权限的请求码，界面在 onRequestPermissionsResult 中据此调用 showDownloadDialog */
-	public static final int REQUEST_STORAGE = 1;
+	/** 申请存储权限的请求码，界面在 onRequestPermissionsResult 中见到 1 即调用 showDownloadDialog */
+	private static final int REQUEST_STORAGE = 1;
 
 	private Activity activity;
 	/** 为 true 时（用户手动检查）已是最新版本或检查失败也提示 */

@@ -22,8 +22,6 @@ public class HVideoPlayer extends JCVideoPlayerStandard {
 		void onFullScreen(HVideoPlayer player);
 	}
 
-	public ImageView fullscreenButton;
-
 	private OnFullScreenListener onFullScreenListener;
 
 	/** 全屏播放器对应的原播放器；普通播放器为null */
@@ -40,7 +38,7 @@ public class HVideoPlayer extends JCVideoPlayerStandard {
 	}
 
 	private void init(Context context) {
-		fullscreenButton = new ImageView(context);
+		ImageView fullscreenButton = new ImageView(context);
 		fullscreenButton.setImageResource(android.R.drawable.ic_menu_zoom);
 		fullscreenButton.setOnClickListener(new View.OnClickListener() {
 			@Override
