@@ -26,16 +26,8 @@ public class BubbleImageView extends ImageView {
 
 	private SimpleTarget<Bitmap> target;
 
-	public BubbleImageView(Context context) {
-		super(context);
-	}
-
 	public BubbleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BubbleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

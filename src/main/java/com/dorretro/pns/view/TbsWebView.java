@@ -13,18 +13,8 @@ import com.tencent.smtt.sdk.WebViewClient;
  */
 public class TbsWebView extends WebView {
 
-	public TbsWebView(Context context) {
-		super(context);
-		initWebViewSettings();
-	}
-
 	public TbsWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWebViewSettings();
-	}
-
-	public TbsWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWebViewSettings();
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -29,10 +28,6 @@ public class DragImageView extends ImageView {
 
 	public DragImageView(Context context) {
 		super(context);
-	}
-
-	public DragImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setmDrawable(Drawable drawable) {

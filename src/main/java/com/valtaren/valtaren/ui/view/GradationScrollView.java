@@ -15,16 +15,8 @@ public class GradationScrollView extends ScrollView {
 
 	private ScrollViewListener scrollViewListener = null;
 
-	public GradationScrollView(Context context) {
-		super(context);
-	}
-
 	public GradationScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GradationScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setScrollViewListener(ScrollViewListener scrollViewListener) {

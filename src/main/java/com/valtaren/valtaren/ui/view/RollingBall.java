@@ -19,18 +19,8 @@ public class RollingBall extends View {
 	private float radius;
 	private float space;
 
-	public RollingBall(Context context) {
-		super(context);
-		init();
-	}
-
 	public RollingBall(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public RollingBall(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

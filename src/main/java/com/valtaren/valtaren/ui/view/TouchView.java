@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
@@ -37,12 +36,6 @@ public class TouchView extends ImageView {
 
 	public TouchView(Context context) {
 		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		setScaleType(ScaleType.MATRIX);
-	}
-
-	public TouchView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		setScaleType(ScaleType.MATRIX);
 	}
