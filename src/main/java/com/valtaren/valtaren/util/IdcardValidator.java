@@ -27,9 +27,6 @@ public class IdcardValidator {
 	 * 15位或18位身份证号是否有效
 	 */
 	public boolean isIdcard(String idcard) {
-		if (idcard == null) {
-			return false;
-		}
 		idcard = idcard.trim();
 		if (idcard.length() == 15) {
 			return isValidate15Idcard(idcard);
@@ -40,10 +37,7 @@ public class IdcardValidator {
 		return false;
 	}
 
-	public boolean isValidate18Idcard(String idcard) {
-		if (idcard == null || idcard.length() != 18) {
-			return false;
-		}
+	private boolean isValidate18Idcard(String idcard) {
 		String idcard17 = idcard.substring(0, 17);
 		if (!isDigital(idcard17)) {
 			return false;
@@ -62,10 +56,7 @@ public class IdcardValidator {
 		return check == VERIFY_CODES[sum % 11];
 	}
 
-	public boolean isValidate15Idcard(String idcard) {
-		if (idcard == null || idcard.length() != 15) {
-			return false;
-		}
+	private boolean isValidate15Idcard(String idcard) {
 		if (!isDigital(idcard)) {
 			return false;
 		}
@@ -76,9 +67,6 @@ public class IdcardValidator {
 	}
 
 	private boolean isDigital(String str) {
-		if (str == null || str.length() == 0) {
-			return false;
-		}
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
 			if (c < '0' || c > '9') {

@@ -18,9 +18,6 @@ public class StatusBarUtil {
 	 * 状态栏透明；needOffsetView 上移到状态栏下的内容，给它加上状态栏高度的上边距
 	 */
 	public static void setTranslucentForImageView(Activity activity, View needOffsetView) {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			return;
-		}
 		Window window = activity.getWindow();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -39,6 +39,6 @@ public class ValidateUtil {
 		if (TextUtils.isEmpty(idNum)) {
 			return false;
 		}
-		return new IdcardValidator().isIdcard(idNum.trim());
+		return new IdcardValidator().isIdcard(idNum);
 	}
 }
