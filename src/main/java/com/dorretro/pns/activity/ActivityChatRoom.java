@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
@@ -26,14 +25,12 @@ import com.valtaren.valtaren.BaseActivity;
 import com.valtaren.valtaren.R;
 import com.valtaren.valtaren.model.Doctor;
 import com.valtaren.valtaren.model.User;
+import com.valtaren.valtaren.util.FileUtil;
 import com.valtaren.valtaren.util.NetworkUitls;
 import com.valtaren.valtaren.util.SPUtil;
 import com.ypy.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -287,37 +284,12 @@ public class ActivityChatRoom extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            String path = getImagePath(data.getData());
+            String path = FileUtil.getInstance().getImagePath(this, data.getData());
             if (path == null) {
                 showToast("无法获取图片");
             } else {
                 sendImage(path);
             }
-        }
-    }
-
-    /**
-     * 本地文件直接使用，其他来源的图片先复制到缓存目录
-     */
-    private String getImagePath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        File file = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            out.close();
-            return file.getPath();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
         }
     }
 

@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dorretro.pns.view.TbsWebView;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 import com.valtaren.valtaren.BaseActivity;
 import com.valtaren.valtaren.R;
 
@@ -14,8 +12,6 @@ import com.valtaren.valtaren.R;
  * 网页（用户协议、健康评估、转诊记录）：extras "url" 与 "title"
  */
 public class ActivityArticle2 extends BaseActivity {
-
-	private TbsWebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,15 +22,7 @@ public class ActivityArticle2 extends BaseActivity {
 		tvTitle.setText(getIntent().getStringExtra("title"));
 		btnRight.setVisibility(View.GONE);
 
-		webView = (TbsWebView) findViewById(R.id.webView);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
-				view.loadUrl(newUrl);
-				return true;
-			}
-		});
+		TbsWebView webView = (TbsWebView) findViewById(R.id.webView);
 		if (TextUtils.isEmpty(url)) {
 			showToast("暂无内容");
 		} else {

@@ -19,13 +19,11 @@ import com.valtaren.valtaren.BaseActivity;
 import com.valtaren.valtaren.R;
 import com.valtaren.valtaren.model.Result;
 import com.valtaren.valtaren.model.User;
+import com.valtaren.valtaren.util.FileUtil;
 import com.valtaren.valtaren.util.NetworkUitls;
 import com.valtaren.valtaren.util.SPUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,7 +159,7 @@ public class ActivityEmrUpload extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			String path = getImagePath(data.getData());
+			String path = FileUtil.getInstance().getImagePath(this, data.getData());
 			if (path == null) {
 				showToast("无法获取照片");
 				return;
@@ -173,31 +171,6 @@ public class ActivityEmrUpload extends BaseActivity {
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			llPictures.addView(iv);
 			loadImage1(this, false, Uri.fromFile(new File(path)).toString(), iv);
-		}
-	}
-
-	/**
-	 * 本地文件直接使用，其他来源的图片先复制到缓存目录
-	 */
-	private String getImagePath(Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		File file = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			out.close();
-			return file.getPath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 }
