@@ -1,5 +1,8 @@
 package com.valtaren.valtaren;
 
+import static com.valtaren.valtaren.TestSupport.message;
+import static com.valtaren.valtaren.TestSupport.open;
+import static com.valtaren.valtaren.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -359,10 +362,6 @@ public class AccountTest {
 		TestSupport.waitUntil("PNS unregistration", () -> !TestSupport.store().rows("regs").contains(reg));
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -374,14 +373,6 @@ public class AccountTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private static ActivityLogin login(String phone, String password) {

@@ -1,5 +1,6 @@
 package com.valtaren.valtaren;
 
+import static com.valtaren.valtaren.TestSupport.map;
 import static com.valtaren.valtaren.TestSupport.store;
 import static com.valtaren.valtaren.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +65,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -72,12 +72,6 @@ import java.util.TimeZone;
 /** Content jobs J21-J27: articles, collections, cases, live, inbox, seek help, pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
-
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-		return m;
-	}
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

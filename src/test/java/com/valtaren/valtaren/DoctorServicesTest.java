@@ -1,5 +1,7 @@
 package com.valtaren.valtaren;
 
+import static com.valtaren.valtaren.TestSupport.message;
+import static com.valtaren.valtaren.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +35,6 @@ import com.valtaren.valtaren.util.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +51,7 @@ public class DoctorServicesTest {
 	@Test
 	public void noticesListBothStylesAndOpenLongOneAsItems() {
 		TestSupport.login(PHONE + "1");
-		Activity a = start(ActivityDoctorNotifications.class, intent(ActivityDoctorNotifications.class).putExtra("doctorId", "1"));
+		Activity a = open(ActivityDoctorNotifications.class, intent(ActivityDoctorNotifications.class).putExtra("doctorId", "1"));
 		ListView list = a.findViewById(R.id.listNotification);
 		TestSupport.waitUntil("the notices", () -> TestSupport.texts(a).contains("就诊须知"));
 		assertEquals(2, list.getAdapter().getCount());
@@ -71,7 +72,7 @@ public class DoctorServicesTest {
 		TestSupport.store().recharge(phone, 30);
 		Doctor doctor = new Doctor();
 		doctor.setDoctorId("1");
-		Activity a = start(ActivityGiftList.class, intent(ActivityGiftList.class).putExtra("doctor", doctor));
+		Activity a = open(ActivityGiftList.class, intent(ActivityGiftList.class).putExtra("doctor", doctor));
 		TestSupport.waitUntil("the gifts", () -> TestSupport.texts(a).contains("锦旗"));
 		row(a, "锦旗").findViewById(R.id.btn_gift).performClick();
 		confirm("是否支付20健康币");
@@ -89,9 +90,9 @@ public class DoctorServicesTest {
 	public void askGetsReplyAndFollowUp() {
 		User user = perfect(TestSupport.login(PHONE + "3"));
 		Intent ask = intent(ActivityAsk.class).putExtra("DoctorId", "1").putExtra("isZhuiWen", false);
-		start(ActivityAsk.class, ask).findViewById(R.id.btnSave).performClick();
+		open(ActivityAsk.class, ask).findViewById(R.id.btnSave).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		Activity a = start(ActivityAsk.class, ask);
+		Activity a = open(ActivityAsk.class, ask);
 		((EditText) a.findViewById(R.id.edtTitle)).setText("孕早期");
 		((EditText) a.findViewById(R.id.edtContent)).setText("孕早期可以运动吗");
 		a.findViewById(R.id.btnSave).performClick();
@@ -99,15 +100,15 @@ public class DoctorServicesTest {
 		Map<String, Object> post = lastPost(user);
 		TestSupport.store().reply(post.get("ptsId"), "适量散步即可", "all");
 
-		Activity board = start(ActivityDiscuss.class, intent(ActivityDiscuss.class));
+		Activity board = open(ActivityDiscuss.class, intent(ActivityDiscuss.class));
 		TestSupport.waitUntil("my question with its reply", () -> TestSupport.texts(board).contains("适量散步即可"));
 		assertTrue(TestSupport.texts(board).contains("提问：孕早期可以运动吗"));
 		row(board, "提问：孕早期可以运动吗").findViewById(R.id.btn_zhuiwen).performClick();
-		Activity follow = start(ActivityAsk.class, shadowOf(board).getNextStartedActivity());
+		Activity follow = open(ActivityAsk.class, shadowOf(board).getNextStartedActivity());
 		((EditText) follow.findViewById(R.id.edtContent)).setText("每天走多久");
 		follow.findViewById(R.id.btnSave).performClick();
 		waitForDialog("留言成功");
-		Activity again = start(ActivityDiscuss.class, intent(ActivityDiscuss.class));
+		Activity again = open(ActivityDiscuss.class, intent(ActivityDiscuss.class));
 		TestSupport.waitUntil("my question again", () -> TestSupport.texts(again).contains("适量散步即可"));
 		row(again, "提问：孕早期可以运动吗").findViewById(R.id.rl_reply).performClick();
 		assertTrue(TestSupport.texts(again).contains("每天走多久"));
@@ -118,7 +119,7 @@ public class DoctorServicesTest {
 		User user = TestSupport.login(PHONE + "4");
 		user.setFavoriteDoctorId("1");
 		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
-		Activity a = start(ActivityMyTransfer.class, intent(ActivityMyTransfer.class));
+		Activity a = open(ActivityMyTransfer.class, intent(ActivityMyTransfer.class));
 		TestSupport.waitUntil("the alliance", () -> TestSupport.texts(a).contains("陈晓梅"));
 		assertTrue(TestSupport.texts(a).contains("王建国"));
 		assertTrue(!TestSupport.texts(a).contains("张玉兰"));
@@ -130,7 +131,7 @@ public class DoctorServicesTest {
 	public void referralAcceptNeedsCoinsAndRefuse() {
 		String phone = PHONE + "5";
 		User user = TestSupport.login(phone);
-		Activity a = start(referralDetail.class, referral(user, "需要做宫腔镜检查"));
+		Activity a = open(referralDetail.class, referral(user, "需要做宫腔镜检查"));
 		assertTrue(TestSupport.texts(a).contains("需要做宫腔镜检查"));
 		a.findViewById(R.id.btn_confirm).performClick();
 		confirm("确定接受此次转诊并支付30健康币吗？");
@@ -142,7 +143,7 @@ public class DoctorServicesTest {
 		assertEquals(10L, TestSupport.store().user(phone).get("HealthMoney"));
 		assertEquals(1L, TestSupport.store().rows("referrals").get(TestSupport.store().rows("referrals").size() - 1).get("Status"));
 
-		Activity b = start(referralDetail.class, referral(user, "转至生殖中心"));
+		Activity b = open(referralDetail.class, referral(user, "转至生殖中心"));
 		b.findViewById(R.id.btn_cancel).performClick();
 		confirm("确定拒绝吗？");
 		waitForDialog("拒绝转诊成功");
@@ -158,18 +159,18 @@ public class DoctorServicesTest {
 		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
 		Doctor doctor = new Doctor();
 		doctor.setDoctorId("1");
-		Activity detail = start(ActivityDoctorDetail.class, intent(ActivityDoctorDetail.class).putExtra("doctor", doctor));
+		Activity detail = open(ActivityDoctorDetail.class, intent(ActivityDoctorDetail.class).putExtra("doctor", doctor));
 		ViewGroup orders = detail.findViewById(R.id.lil_Orders);
 		TestSupport.waitUntil("the doctor's schedules", () -> orders.getChildCount() > 0);
 		orders.getChildAt(0).performClick();
 		Intent fromDetail = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ActivityUserOrder.class.getName(), fromDetail.getComponent().getClassName());
 
-		Activity list = start(ActivityDoctorOrderList.class, intent(ActivityDoctorOrderList.class).putExtras(fromDetail.getExtras()));
+		Activity list = open(ActivityDoctorOrderList.class, intent(ActivityDoctorOrderList.class).putExtras(fromDetail.getExtras()));
 		assertTrue(TestSupport.texts(list).contains("个可预约号源"));
 		ListView lv = list.findViewById(R.id.lvOrders);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Activity order = start(ActivityUserOrder.class, shadowOf(list).getNextStartedActivity());
+		Activity order = open(ActivityUserOrder.class, shadowOf(list).getNextStartedActivity());
 		order.findViewById(R.id.btnOrder).performClick();
 		confirm("确定预约吗？");
 		waitForDialog("健康币不足");
@@ -181,7 +182,7 @@ public class DoctorServicesTest {
 		assertTrue(list.isFinishing());
 		assertEquals(80L, TestSupport.store().user(phone).get("HealthMoney"));
 
-		Activity mine = start(ActivityUserOrderListNew.class, shadowOf(order).getNextStartedActivity());
+		Activity mine = open(ActivityUserOrderListNew.class, shadowOf(order).getNextStartedActivity());
 		TestSupport.waitUntil("my booking", () -> TestSupport.texts(mine).contains("待就诊"));
 		View row = row(mine, "李慧芳");
 		row.findViewById(R.id.btnUpload).performClick();
@@ -198,10 +199,6 @@ public class DoctorServicesTest {
 
 	private static Intent intent(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** The user completes the profile, as ActivityUserEdit would leave the cache. */
@@ -252,10 +249,6 @@ public class DoctorServicesTest {
 				if (t != null) return t;
 			}
 		return null;
-	}
-
-	private static String message(AlertDialog d) {
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	/** Checks the shown question and presses its positive button. */

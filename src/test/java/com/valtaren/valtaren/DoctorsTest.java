@@ -1,5 +1,6 @@
 package com.valtaren.valtaren;
 
+import static com.valtaren.valtaren.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,10 +77,6 @@ public class DoctorsTest {
 
 	private static String serverFavourite(String phone) {
 		return String.valueOf(TestSupport.store().user(phone).get("FavoriteDoctorId"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next(Activity a, Class<?> expected) {

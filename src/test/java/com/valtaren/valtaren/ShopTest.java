@@ -1,5 +1,6 @@
 package com.valtaren.valtaren;
 
+import static com.valtaren.valtaren.TestSupport.map;
 import static com.valtaren.valtaren.TestSupport.store;
 import static com.valtaren.valtaren.TestSupport.texts;
 import static com.valtaren.valtaren.TestSupport.waitUntil;
@@ -52,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -92,14 +92,6 @@ public class ShopTest {
 			}
 		}
 		return l;
-	}
-
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	/** Waits until the screen shows every text (the failure names what it shows). */

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.valtaren.valtaren.model.User;
 import com.valtaren.valtaren.util.SPUtil;
 import com.valtaren.valtaren.util.StringUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -24,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import server.Store;
 import server.StubServer;
 
-/** Shared test helpers: the in-process stand-in server, waiting for replies, screen texts. */
+/** Shared test helpers: the in-process stand-in server, waiting for replies, screens and their texts. */
 public class TestSupport {
 
 	static {
@@ -32,7 +35,7 @@ public class TestSupport {
 	}
 
 	public static Store store() {
-		StubServer.startOnce();
+		StubServer.startOnce(); // points the server at this sandbox's copy of the store
 		return StubServer.store();
 	}
 
@@ -95,5 +98,26 @@ public class TestSupport {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String message(AlertDialog dialog) {
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** A row for the server store from key, value, key, value, ... */
+	public static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
 	}
 }
