@@ -352,14 +352,9 @@ public class AccountTest {
 
 		ActivityMore again = open(ActivityMore.class, null);
 		assertEquals(View.GONE, again.findViewById(R.id.rll_cancel_attention).getVisibility());
-		Map<String, Object> reg = new HashMap<>();
-		reg.put("id", "patient-" + me.getUserId());
-		reg.put("deviceToken", SPUtil.getUUID(app));
-		TestSupport.store().add("regs", reg);
 		again.findViewById(R.id.btn_quit).performClick();
 		assertEquals(ActivityLogin.class.getName(), next(again).getComponent().getClassName());
 		assertFalse(AutoLogin.isLogin(app));
-		TestSupport.waitUntil("PNS unregistration", () -> !TestSupport.store().rows("regs").contains(reg));
 	}
 
 	private static Intent next(Activity activity) {

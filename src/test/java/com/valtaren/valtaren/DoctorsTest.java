@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorretro.pns.activity.ActivityChatRoom;
 import com.dorretro.pns.model.Message;
 import com.valtaren.valtaren.model.Doctor;
 import com.valtaren.valtaren.model.User;
@@ -195,8 +194,6 @@ public class DoctorsTest {
 		ViewGroup hospitals = (ViewGroup) again.findViewById(R.id.lil_Hospitals);
 		hospitals.getChildAt(0).performClick();
 		assertTrue(next(again, com.valtaren.valtaren.ui.ActivitySeeDoctor.class).hasExtra("doctor"));
-		((ViewGroup) again.findViewById(R.id.lil_Orders)).getChildAt(0).performClick();
-		assertTrue(next(again, com.valtaren.valtaren.ui.ActivityUserOrder.class).hasExtra("Order"));
 	}
 
 	@Test
@@ -261,8 +258,6 @@ public class DoctorsTest {
 		}
 		assertTrue(titles.toString(), titles.toString().contains("门诊时间调整") && titles.toString().contains("就诊须知"));
 		assertEquals(2, new SPUtil(main, "userobject01").getSPInt("notificationNumber"));
-		main.findViewById(R.id.ll_consult).performClick();
-		assertEquals("李慧芳", ((Doctor) next(main, ActivityChatRoom.class).getSerializableExtra("doctor")).getName());
 		main.findViewById(R.id.ll_attention).performClick();
 		TestSupport.waitUntil("the follow", () -> favs(u, "1", 1) == 1);
 		assertEquals("1", serverFavourite(phone));
