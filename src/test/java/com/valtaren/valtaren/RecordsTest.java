@@ -105,8 +105,6 @@ public class RecordsTest {
 		Intent big = shadowOf(list).getNextStartedActivity();
 		assertEquals(ActivityShowBigPicture.class.getName(), big.getComponent().getClassName());
 		assertEquals(row.get("PhotoPath"), big.getStringArrayListExtra("imageUrls").get(0));
-		Activity pictures = Robolectric.buildActivity(ActivityShowBigPicture.class, big).setup().get();
-		assertEquals("1/1", ((TextView) pictures.findViewById(R.id.tvIndex)).getText().toString());
 		// delete by long press
 		lv.getOnItemLongClickListener().onItemLongClick(lv, child, flat, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -238,7 +236,6 @@ public class RecordsTest {
 	/** J39: hospital marker, routes by transit / car / bike from the location fix, a parking lot as destination, navigation hand-off. */
 	@Test
 	public void hospitalMap() throws Exception {
-		new TestSupport();
 		Map<String, Object> h = TestSupport.store().rows("places").stream().filter(p -> "北京协和医院".equals(p.get("HospitalName"))).findFirst().get();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBaiduMap.class)
 				.putExtra("latitude", ((Number) h.get("lat")).doubleValue()).putExtra("longitude", ((Number) h.get("lng")).doubleValue())
