@@ -143,6 +143,8 @@ public class AccountTest {
 		EventBus.getDefault().post(new EventUpdateHome("1"));
 		EventBus.getDefault().post(new AttentionEvent("1", 0));
 		assertTrue(shown(main) instanceof FragmentMainHome2New);
+		// the studio shows the doctor's notices; its reply must not find it removed already
+		TestSupport.waitUntil("the studio's notices", () -> new SPUtil(app, "userobject01").getSPInt("notificationNumber") > 0);
 		assertEquals(View.VISIBLE, shopTab.getVisibility());
 		shopTab.performClick();
 		assertTrue(shown(main) instanceof FragmentYunShop);
