@@ -12,6 +12,16 @@ public class RouteLine<T extends RouteStep> {
 	protected int duration;
 	protected String title;
 
+	protected RouteLine(RouteNode starting, RouteNode terminal, List<T> steps) {
+		this.starting = starting;
+		this.terminal = terminal;
+		this.steps = steps;
+		for (T step : steps) {
+			distance += step.getDistance();
+			duration += step.getDuration();
+		}
+	}
+
 	public RouteNode getStarting() {
 		return starting;
 	}

@@ -77,7 +77,7 @@ public class RoutePlanSearch {
 			int distance = distance(from, to);
 			int bearing = bearing(from, to);
 			DrivingRouteLine.DrivingStep step = new DrivingRouteLine.DrivingStep(
-					"从起点向" + heading(bearing) + "方向行驶" + distance + "米，到达终点", start, end, bearing,
+					"从起点向" + heading(bearing) + "方向行驶" + distance + "米，到达终点", start, end,
 					distance, seconds(distance, CAR_SPEED));
 			result = new DrivingRouteResult(SearchResult.ERRORNO.NO_ERROR,
 					Collections.singletonList(new DrivingRouteLine(start, end, Collections.singletonList(step))));
@@ -104,7 +104,7 @@ public class RoutePlanSearch {
 			int distance = distance(from, to);
 			int bearing = bearing(from, to);
 			BikingRouteLine.BikingStep step = new BikingRouteLine.BikingStep(
-					"从起点向" + heading(bearing) + "方向骑行" + distance + "米，到达终点", start, end, bearing,
+					"从起点向" + heading(bearing) + "方向骑行" + distance + "米，到达终点", start, end,
 					distance, seconds(distance, BIKE_SPEED));
 			result = new BikingRouteResult(SearchResult.ERRORNO.NO_ERROR,
 					Collections.singletonList(new BikingRouteLine(start, end, Collections.singletonList(step))));
