@@ -398,10 +398,10 @@ public class BaseActivity extends FragmentActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Every activity that registered this receiver finishes itself. The cast relies on the
-			// receive context being the activity that registered it.
+			// Every activity that registered this receiver finishes itself (the receive context
+			// need not be that activity, so the outer instance is finished).
 			if (intent.getAction().equals(getPackageName() + ".ExitListenerReceiver")) {
-				((Activity) context).finish();
+				finish();
 			}
 		}
 	}

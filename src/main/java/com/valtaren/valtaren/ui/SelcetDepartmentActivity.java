@@ -174,8 +174,8 @@ public class SelcetDepartmentActivity extends BaseActivity implements OnWheelCha
                         showToast(R.string.select_department_tip);
                         break;
                     }
-                    // currentHospitalName is set only by updateDepartments, which runs after a
-                    // province-wheel change.
+                    // currentHospitalName is set by updateDepartments, which runs after a
+                    // province, city or hospital wheel change.
                     tvDepartment.setText(currentHospitalName);
                 }
                 llTip.setVisibility(View.GONE);
@@ -239,10 +239,13 @@ public class SelcetDepartmentActivity extends BaseActivity implements OnWheelCha
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        // Only the province wheel triggers the cascade. City, hospital and department changes are
-        // read from the wheel position at confirm time.
+        // Each wheel refills the wheels after it; the department is read at confirm time.
         if (wheel == wlProvince) {
             updateCities();
+        } else if (wheel == wlCity) {
+            updateHospitals();
+        } else if (wheel == wlHospital) {
+            updateDepartments();
         }
     }
 
@@ -385,11 +388,11 @@ public class SelcetDepartmentActivity extends BaseActivity implements OnWheelCha
     }
 
     /**
-     * Expects at least one province, because it reads provinces[0]. Only the city wheel is filled
-     * here; the hospital and department wheels stay empty until the province wheel changes.
+     * Expects at least one province. Fills the city, hospital and department wheels for the
+     * current province.
      */
     private void setWheelData() {
         wlProvince.setViewAdapter(new ArrayWheelAdapter<String>(this, provinces));
-        wlCity.setViewAdapter(new ArrayWheelAdapter<String>(this, citisMap.get(provinces[0])));
+        updateCities();
     }
 }

@@ -134,7 +134,7 @@ public class FamousDoctorAdapter extends BaseAdapter {
                         EventBus.getDefault().post(new EventUpdateHome(doctorId));
                         EventBus.getDefault().post(new AttentionUpdateEvent());
                         EventBus.getDefault().post(new AttentionEvent(u.getFavoriteDoctorId(), 0));
-                        ((Activity) context).finish();
+                        if (doctor == null) ((Activity) context).finish(); // the home tab stays open
                     }
                 } catch (Exception ex) {
 
