@@ -26,9 +26,11 @@ import com.valtaren.valtaren.model.Result;
 import com.valtaren.valtaren.model.User;
 import com.valtaren.valtaren.temperature.ActivityTemperature;
 import com.valtaren.valtaren.ui.ActivityArticle2;
+import com.valtaren.valtaren.ui.ActivityDiscuss;
 import com.valtaren.valtaren.ui.ActivityLogin;
 import com.valtaren.valtaren.ui.ActivityMore;
 import com.valtaren.valtaren.ui.ActivityUserCollect;
+import com.valtaren.valtaren.ui.ActivityUserInBox;
 import com.valtaren.valtaren.ui.ActivityUserOrderListNew;
 import com.valtaren.valtaren.ui.patient.ActUserAccount;
 import com.valtaren.valtaren.ui.patient.ActivityEmrListNew;
@@ -47,7 +49,7 @@ public class FragmentMainMy extends BaseFragment implements View.OnClickListener
 	private User user;
 
 	private LinearLayout llSettings, lilHealthMoney, llMyShopOrder, llMyShopCar, llMyAddress, llMyEmr, llMyOrderInfo, llMyReferral, llMyTemp,
-			llMyAttention, llMyCollection, llPinggu;
+			llMyAttention, llMyCollection, llPinggu, llMyConsult, llMyInbox;
 	private TextView tvName, tvPhone, tvMySurvey, tvMoney;
 	private ImageButton imgCall;
 	private ImageView imgHead;
@@ -133,6 +135,12 @@ public class FragmentMainMy extends BaseFragment implements View.OnClickListener
 		llPinggu = (LinearLayout) root.findViewById(R.id.ll_pinggu);
 		llPinggu.setOnClickListener(this);
 
+		llMyConsult = (LinearLayout) root.findViewById(R.id.ll_my_consult);
+		llMyConsult.setOnClickListener(this);
+
+		llMyInbox = (LinearLayout) root.findViewById(R.id.ll_my_inbox);
+		llMyInbox.setOnClickListener(this);
+
 		imgCall = (ImageButton) root.findViewById(R.id.img_call);
 		imgCall.setOnClickListener(this);
 	}
@@ -201,6 +209,12 @@ public class FragmentMainMy extends BaseFragment implements View.OnClickListener
 				break;
 			case R.id.ll_my_collection:
 				goActivity(ActivityUserCollect.class);
+				break;
+			case R.id.ll_my_consult:// 我的咨询
+				goActivity(ActivityDiscuss.class);
+				break;
+			case R.id.ll_my_inbox:// 收件箱
+				goActivity(ActivityUserInBox.class);
 				break;
 			case R.id.ll_pinggu:
 				User user = SPUtil.getUserCache(getActivity());

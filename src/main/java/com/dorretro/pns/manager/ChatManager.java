@@ -295,6 +295,7 @@ public class ChatManager {
         // Each file is named after the last URL segment, e.g. a mediaUrl "v/a1.amr" is saved as
         // "a1.amr" in this folder.
         String dir = Environment.getExternalStorageDirectory() + "/" + "chat_recorder_audios";
+        new File(dir).mkdirs();
         for (index = 0; index < len; index++) {
             final Message msg = messages.get(index);
             if (msg.getMessageType().equals(ChatManager.VOICE)) {
