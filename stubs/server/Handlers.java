@@ -507,9 +507,10 @@ public class Handlers {
 			if ((u = auth(st, r)) == null) return res("0", "用户验证失败");
 			String path = upload(st, r, "emr" + uid);
 			if (path == null) return res("0", "请选择图片");
+			Map<String, Object> d = st.one("doctors", "DoctorId", r.p("DoctorId"));
 			Map<String, Object> e = st.add("emrs", m("UserId", uid, "UserName", u.get("UserName"), "RecordDate",
 					r.p("RecordDate").isEmpty() ? Store.fmt(new Date(), "yyyy/M/d") : r.p("RecordDate"), "Stage", r.p("Stage"),
-					"RecordTitle", r.p("RecordTitle"), "RecordType", r.p("RecordType"), "DoctorName", r.p("DoctorName"), "PhotoPath", path, "CreatedOn", Store.now()));
+					"RecordTitle", r.p("RecordTitle"), "RecordType", r.p("RecordType"), "DoctorName", d == null ? "" : d.get("Name"), "PhotoPath", path, "CreatedOn", Store.now()));
 			return ok(s(e.get("mrid")));
 		}
 		case "/api/gethospital.ashx": {

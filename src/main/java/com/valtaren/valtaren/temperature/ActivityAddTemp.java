@@ -219,8 +219,8 @@ public class ActivityAddTemp extends Activity implements View.OnClickListener {
 					int duration = getDays(lastRecoreDate, date);
 					if (duration <= 0) {
 						int len = temperature.getTemperatures().size();
-						// Overwrites an existing day in place. With 90 entries and a last record
-						// of today, a day 3 days back gives duration -3 and index 86.
+						// Overwrites an existing day in place. With 91 entries and a last record
+						// of today, a day 3 days back gives duration -3 and index 87.
 						temperature.getTemperatures().set(len - 1 + duration, temp);
 						// Flags are stored as the strings "1" and "0".
 						temperature.getTongfangs().set(len - 1 + duration,  isTF ? "1" : "0");

@@ -75,9 +75,9 @@ public class ActivityTemperature extends BaseActivity implements View.OnClickLis
 						List<String> tongfangs = new ArrayList<>();
 						List<String> yuejings = new ArrayList<>();
 						List<String> remarks = new ArrayList<>();
-						// A new record starts with 90 placeholder days that end today. The "0"
-						// entries are drawn as zero.
-						for (int i=0; i<90; ++i) {
+						// A new record starts with 91 placeholder days, from 90 days back (its
+						// start) to today. The "0" entries are drawn as zero.
+						for (int i=0; i<91; ++i) {
 							temperatures.add("0");
 							tongfangs.add("0");
 							yuejings.add("0");
@@ -196,8 +196,8 @@ public class ActivityTemperature extends BaseActivity implements View.OnClickLis
 			String start = sdf.format(calendar.getTime());
 			String end = temperature.getLastRecordTime().getDate();
 			// Days from this day to the last recorded day. The list's last entry is that day, so
-			// it sits cnt places before the end. With 90 entries and a last record of today, 29
-			// days ago maps to index 60.
+			// it sits cnt places before the end. With 91 entries and a last record of today, 29
+			// days ago maps to index 61.
 			int cnt = getDays(start, end);
 			if (cnt >= 0) {
 				temp.setTemp(Double.valueOf(temperature.getTemperatures().get(len-1-cnt)));

@@ -254,7 +254,7 @@ public class ActivityEmrListNew extends BaseActivity {
 			}
 			emrLists.get(index).add(emr);
 		}
-		emrListView.deferNotifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		for (int i = 0; i < len; i++) {
 			if (emrListView.isGroupExpanded(i)) {
 				emrListView.collapseGroup(i);

@@ -65,7 +65,7 @@ public class ActivityTemperatureForm extends BaseActivity {
             if (TextUtils.isEmpty(t)) {
                 showToast("请输入体温");
             } else {
-                float f = Float.parseFloat(t);
+                double f = Double.parseDouble(t);
                 if (f < 30 || f > 40.9) {
                     showToast("体温超出范围");
                 } else {
