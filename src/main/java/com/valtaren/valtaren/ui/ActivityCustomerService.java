@@ -91,7 +91,7 @@ public class ActivityCustomerService extends BaseActivity implements XListView.I
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getChatWords(true);
+                runOnUiThread(() -> getChatWords(true));
             }
         }, 10000, 10000);
     }

@@ -538,7 +538,7 @@ public class ActivityShopOrderInfo extends BaseActivity {
 				public void onSuccess(String content) {
 					dismissDialog();
 					if (!TextUtils.isEmpty(content)) {
-						ShopOrderInfo orderInfo = JSON.parseObject(content,
+						ShopOrderInfo orderInfo = shopOrderInfo = JSON.parseObject(content,
 								ShopOrderInfo.class);
 						confirmOrder(orderInfo);
 					}
@@ -700,7 +700,7 @@ public class ActivityShopOrderInfo extends BaseActivity {
 				public void onSuccess(String content) {
 					dismissDialog();
 					if (!TextUtils.isEmpty(content)) {
-						ShopOrderInfo orderInfo = JSON.parseObject(content,
+						ShopOrderInfo orderInfo = shopOrderInfo = JSON.parseObject(content,
 								ShopOrderInfo.class);
 						goWXPay(orderInfo);
 					}

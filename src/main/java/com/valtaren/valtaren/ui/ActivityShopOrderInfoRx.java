@@ -478,7 +478,7 @@ public class ActivityShopOrderInfoRx extends BaseActivity {
                     public void onSuccess(String content) {
                         dismissDialog();
                         if (!TextUtils.isEmpty(content)) {
-                            ShopOrderInfo orderInfo = JSON.parseObject(content, ShopOrderInfo.class);
+                            ShopOrderInfo orderInfo = shopOrderInfo = JSON.parseObject(content, ShopOrderInfo.class);
                             confirmOrder(orderInfo);
                         }
                     }
@@ -627,7 +627,7 @@ public class ActivityShopOrderInfoRx extends BaseActivity {
                     public void onSuccess(String content) {
                         dismissDialog();
                         if (!TextUtils.isEmpty(content)) {
-                            ShopOrderInfo orderInfo = JSON.parseObject(content, ShopOrderInfo.class);
+                            ShopOrderInfo orderInfo = shopOrderInfo = JSON.parseObject(content, ShopOrderInfo.class);
                             goWXPay(orderInfo);
                         }
                     }
