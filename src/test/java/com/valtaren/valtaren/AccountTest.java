@@ -17,7 +17,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -61,6 +60,7 @@ import com.valtaren.valtaren.util.StringUtil;
 import com.valtaren.valtaren.util.Util;
 import com.ypy.eventbus.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +73,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import area.wheel.widget.WheelView;
@@ -81,6 +80,11 @@ import area.wheel.widget.WheelView;
 /** Issue 7: launch, main tabs, log in, register, passwords, profile and settings (J1-J8). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 	private static final String PHONE = "139001908";
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -161,16 +165,9 @@ public class AccountTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		// Android hands a receiver an activity registered that activity as context (the exit
-		// receiver casts it); Robolectric hands it the base context, so the test delivers it
-		main.unregisterReceiver(main.exitre);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		Intent exit = sent.get(sent.size() - 1);
-		assertEquals(app.getPackageName() + ".ExitListenerReceiver", exit.getAction());
-		main.exitre.onReceive(main, exit);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
-		main.registerReceiver(main.exitre, new IntentFilter(exit.getAction()));
 	}
 
 	@Test

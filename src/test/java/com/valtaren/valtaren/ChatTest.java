@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.valtaren.valtaren.model.User;
 import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.util.SPUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -46,6 +48,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatTest.RecorderWritingFile.class)
 public class ChatTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	/** Robolectric's recorder writes nothing: this one leaves a short AMR file, as a microphone would. */
 	@Implements(MediaRecorder.class)
@@ -102,12 +109,18 @@ public class ChatTest {
 		afternoon.add(Calendar.DATE, 1);
 		afternoon.set(Calendar.HOUR_OF_DAY, 14);
 		afternoon.set(Calendar.MINUTE, 30);
+		// the doctor's voice reaches a phone that has never recorded (no recordings folder yet)
+		File recordings = new File(Environment.getExternalStorageDirectory(), "chat_recorder_audios");
+		for (File f : recordings.listFiles()) f.delete();
+		recordings.delete();
+		String voiceUrl = sent.get(2).get("mediaUrl").toString();
+		TestSupport.store().chat("1", user.getUserId(), "voice", voiceUrl);
 		TestSupport.store().chat("1", user.getUserId(), "text", "请把检查单也发来").put("createTime", afternoon.getTimeInMillis());
 		ActivityChatRoom again = Robolectric.buildActivity(ActivityChatRoom.class, toRoom).setup().get();
 		ListView list = (ListView) again.findViewById(R.id.lv_chat);
-		TestSupport.waitUntil("the doctor's message", () -> list.getAdapter().getCount() == 4);
-		assertEquals("请把检查单也发来", ((Message) list.getAdapter().getItem(3)).getContent());
-		TextView time = (TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.chat_time);
+		TestSupport.waitUntil("the doctor's messages", () -> list.getAdapter().getCount() == 5 && new File(recordings, voiceUrl).exists());
+		assertEquals("请把检查单也发来", ((Message) list.getAdapter().getItem(4)).getContent());
+		TextView time = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.chat_time);
 		assertEquals(new SimpleDateFormat("MM月dd日 14:30").format(afternoon.getTime()), time.getText().toString());
 		again.finish();
 		home.resume();

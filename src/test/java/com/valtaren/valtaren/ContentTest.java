@@ -52,6 +52,7 @@ import com.valtaren.valtaren.ui.ActivityUserSeekHelp;
 import com.valtaren.valtaren.ui.view.HVideoPlayer;
 import com.valtaren.valtaren.util.SPUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,11 @@ import java.util.TimeZone;
 /** Content jobs J21-J27: articles, collections, cases, live, inbox, seek help, pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -278,7 +284,7 @@ public class ContentTest {
 	@Test
 	public void openingAMessageMarksItRead() {
 		User user = login("13900190855", "");
-		ActivityUserInBox inbox = Robolectric.buildActivity(ActivityUserInBox.class).setup().get();
+		ActivityUserInBox inbox = Robolectric.buildActivity(ActivityUserInBox.class, TestSupport.fromMyTab(R.id.ll_my_inbox, ActivityUserInBox.class)).setup().get();
 		List<Fragment> pages = inbox.getSupportFragmentManager().getFragments();
 		ListView unread = (ListView) pages.get(0).getView().findViewById(R.id.listview);
 		ListView read = (ListView) pages.get(1).getView().findViewById(R.id.listview);

@@ -33,6 +33,7 @@ import com.valtaren.valtaren.ui.patient.ActivityMyTransfer;
 import com.valtaren.valtaren.ui.patient.referralDetail;
 import com.valtaren.valtaren.util.SPUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import java.util.Map;
 /** Doctor notices, gifts, asking, referral and booking (jobs J15-J19). */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorServicesTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 	private static final String PHONE = "1390019083";
 
 	@Test
@@ -100,7 +106,7 @@ public class DoctorServicesTest {
 		Map<String, Object> post = lastPost(user);
 		TestSupport.store().reply(post.get("ptsId"), "适量散步即可", "all");
 
-		Activity board = open(ActivityDiscuss.class, intent(ActivityDiscuss.class));
+		Activity board = open(ActivityDiscuss.class, TestSupport.fromMyTab(R.id.ll_my_consult, ActivityDiscuss.class));
 		TestSupport.waitUntil("my question with its reply", () -> TestSupport.texts(board).contains("适量散步即可"));
 		assertTrue(TestSupport.texts(board).contains("提问：孕早期可以运动吗"));
 		row(board, "提问：孕早期可以运动吗").findViewById(R.id.btn_zhuiwen).performClick();
@@ -205,6 +211,7 @@ public class DoctorServicesTest {
 	private static User perfect(User user) {
 		user.setIsPerfect(1);
 		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+		TestSupport.store().user(user.getMobile()).put("IsPerfect", 1L); // the main screen logs in again
 		return user;
 	}
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +32,9 @@ import com.valtaren.valtaren.ui.patient.ActivityDoctorAlienDetail;
 import com.valtaren.valtaren.ui.patient.ActivityFavoriteDoctor;
 import com.valtaren.valtaren.util.SPUtil;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+
+import area.wheel.widget.WheelView;
+import area.wheel.widget.adapters.ArrayWheelAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +65,7 @@ public class DoctorsTest {
 
 	@After
 	public void destroy() {
+		TestSupport.settle();
 		for (ActivityController<?> c : started) {
 			c.pause().stop().destroy();
 		}
@@ -115,6 +118,7 @@ public class DoctorsTest {
 		TestSupport.waitUntil("the follow", () -> favs(u, "2", 1) == 1);
 		assertEquals("2", serverFavourite(phone));
 		assertEquals("2", SPUtil.getUserCache(main).getFavoriteDoctorId());
+		assertFalse(main.isFinishing()); // the home tab stays open
 	}
 
 	@Test
@@ -126,17 +130,24 @@ public class DoctorsTest {
 		select.findViewById(R.id.tv_address).performClick();
 		select.findViewById(R.id.btn_confirm).performClick();
 		select.findViewById(R.id.tv_city).performClick();
+		WheelView city = (WheelView) select.findViewById(R.id.wl_city), hospital = (WheelView) select.findViewById(R.id.wl_hospital);
+		city.setCurrentItem(1);
+		assertEquals("深圳市妇幼保健院", ((ArrayWheelAdapter<?>) hospital.getViewAdapter()).getItemText(0));
+		city.setCurrentItem(0);
+		select.findViewById(R.id.btn_confirm).performClick();
+		select.findViewById(R.id.tv_department).performClick();
+		hospital.setCurrentItem(1);
 		select.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("广东省", text(select, R.id.tv_address));
 		assertEquals("广州市", text(select, R.id.tv_city));
-		((EditText) select.findViewById(R.id.edt_illness)).setText("保胎");
+		assertEquals("中山大学附属第一医院", text(select, R.id.tv_department));
 		select.findViewById(R.id.btn_right).performClick();
 		Intent search = next(select, ActivityListDoctor.class);
 
 		Activity list = open(ActivityListDoctor.class, search);
-		TestSupport.waitUntil("the found doctors", () -> TestSupport.texts(list).contains("王建国"));
-		assertFalse(TestSupport.texts(list).contains("李慧芳"));
-		((ListView) list.findViewById(R.id.liv_doctor)).performItemClick(null, 1, 1);
+		ListView found = (ListView) list.findViewById(R.id.liv_doctor);
+		TestSupport.waitUntil("the found doctors", () -> names(found).equals("李慧芳王建国"));
+		found.performItemClick(null, 2, 2);
 		Intent toStudio = next(list, ActivityDoctorAlienDetail.class);
 
 		Activity studio = open(ActivityDoctorAlienDetail.class, toStudio);
@@ -147,6 +158,15 @@ public class DoctorsTest {
 		assertEquals(1, favs(u, "2", 1));
 		assertEquals("2", serverFavourite(phone));
 		assertEquals(fans + 1, Integer.parseInt(text(studio, R.id.tvAttentionNum)));
+	}
+
+	private static String names(ListView list) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tvName);
+			names.append(name == null ? "" : name.getText());
+		}
+		return names.toString();
 	}
 
 	@Test

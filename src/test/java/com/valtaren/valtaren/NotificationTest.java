@@ -24,6 +24,7 @@ import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.util.SPUtil;
 import com.ypy.eventbus.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -38,6 +39,11 @@ import java.util.Map;
 /** J40: PNS registration, the two pull services, their restarts and the Umeng click dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	/** Counts the chat events PullChatMessageService posts. */
 	public static class ChatEvents {

@@ -32,6 +32,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.tencent.smtt.sdk.WebView;
 import com.valtaren.valtaren.baidumap.ActivityBaiduMap;
 import com.valtaren.valtaren.model.User;
+import com.valtaren.valtaren.util.SPUtil;
 import com.valtaren.valtaren.temperature.ActivityAddTemp;
 import com.valtaren.valtaren.temperature.ActivitySetTip;
 import com.valtaren.valtaren.temperature.ActivityTemperature;
@@ -45,6 +46,7 @@ import com.valtaren.valtaren.ui.patient.ActivityTemperatureOld;
 import com.valtaren.valtaren.ui.patient.WheelViewDateActivity;
 import com.valtaren.valtaren.ui.patient.WheelViewNumberActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,10 +72,17 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
+
 	/** J28: upload a record with a picture, it shows in the list by type and today, view it, delete it. */
 	@Test
 	public void emrUploadListViewDelete() throws Exception {
 		User user = TestSupport.login("13900190861");
+		user.setFavoriteDoctorId("1");
+		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
 		List<Map<String, Object>> emrs = TestSupport.store().rows("emrs");
 		ActivityEmrListNew list = Robolectric.buildActivity(ActivityEmrListNew.class).setup().get();
 		ExpandableListView lv = list.findViewById(R.id.emrListView);
@@ -97,6 +106,8 @@ public class RecordsTest {
 		// the list reloads on the upload broadcast: B超 (group 2) and 今日上传 (group 5)
 		TestSupport.waitUntil("the reloaded list", () -> lv.getExpandableListAdapter().getChildrenCount(2) == 1);
 		assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(5));
+		assertEquals("李慧芳", row.get("DoctorName"));
+		TestSupport.waitUntil("the shown upload", () -> TestSupport.texts(list).contains("李慧芳\n"));
 		// view: a child click opens the pictures of its group
 		lv.expandGroup(2);
 		int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
@@ -109,6 +120,7 @@ public class RecordsTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, child, flat, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil("the delete", () -> lv.getExpandableListAdapter().getChildrenCount(2) == 0);
+		TestSupport.waitUntil("the row gone", () -> !TestSupport.texts(list).contains("李慧芳\n"));
 		assertTrue(emrs.stream().noneMatch(e -> user.getUserId().equals(String.valueOf(e.get("UserId")))));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -132,9 +144,9 @@ public class RecordsTest {
 		add.findViewById(R.id.btn_save).performClick();
 		TestSupport.waitUntil("the save", add::isFinishing);
 		Map<String, Object> row = rows.stream().filter(r -> user.getUserId().equals(r.get("userId"))).findFirst().get();
-		assertEquals("36.7", ((List<?>) row.get("temperatures")).get(88));
-		assertEquals("1", ((List<?>) row.get("tongfangs")).get(88));
-		assertEquals("感冒", ((List<?>) row.get("remarks")).get(88));
+		assertEquals("36.7", ((List<?>) row.get("temperatures")).get(89));
+		assertEquals("1", ((List<?>) row.get("tongfangs")).get(89));
+		assertEquals("感冒", ((List<?>) row.get("remarks")).get(89));
 		shadowOf(chartScreen).receiveResult(addIntent, Activity.RESULT_OK, null);
 		TestSupport.waitUntil("the redrawn chart", () -> {
 			List<LineData> d = chart(chartScreen).getDataSource();
@@ -149,6 +161,14 @@ public class RecordsTest {
 		chart = chart(chartScreen);
 		assertEquals(90, chart.getCategories().size());
 		assertEquals(36.7, chart.getDataSource().get(0).getDataSet().get(88), 0);
+		// the earliest day the wheel offers, 90 days back, saves too
+		ActivityAddTemp earliest = Robolectric.buildActivity(ActivityAddTemp.class, addIntent).setup().get();
+		((AbstractWheel) earliest.findViewById(R.id.wheel_date)).setCurrentItem(0);
+		((AbstractWheel) earliest.findViewById(R.id.wheel_temp)).setCurrentItem(12);
+		earliest.findViewById(R.id.btn_save).performClick();
+		TestSupport.waitUntil("the earliest day", earliest::isFinishing);
+		row = rows.stream().filter(r -> user.getUserId().equals(r.get("userId"))).findFirst().get();
+		assertEquals("36.7", ((List<?>) row.get("temperatures")).get(0));
 	}
 
 	private static LineChart chart(ActivityTemperature activity) {
@@ -212,11 +232,11 @@ public class RecordsTest {
 		form.findViewById(R.id.lil_temperature).performClick();
 		Intent numIntent = shadowOf(form).getNextStartedActivity();
 		WheelViewNumberActivity number = Robolectric.buildActivity(WheelViewNumberActivity.class, numIntent).setup().get();
-		((WheelView) number.findViewById(R.id.wl_integer)).setCurrentItem(7);
-		((WheelView) number.findViewById(R.id.wl_decimal)).setCurrentItem(2);
+		((WheelView) number.findViewById(R.id.wl_integer)).setCurrentItem(10);
+		((WheelView) number.findViewById(R.id.wl_decimal)).setCurrentItem(9);
 		number.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(form).receiveResult(numIntent, shadowOf(number).getResultCode(), shadowOf(number).getResultIntent());
-		assertEquals("37.2", ((TextView) form.findViewById(R.id.tv_int)).getText().toString());
+		assertEquals("40.9", ((TextView) form.findViewById(R.id.tv_int)).getText().toString());
 		form.findViewById(R.id.lil_date).performClick();
 		WheelViewDateActivity date = Robolectric.buildActivity(WheelViewDateActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
 		((WheelView) date.findViewById(R.id.wl_date)).setCurrentItem(88);
@@ -230,7 +250,7 @@ public class RecordsTest {
 		TestSupport.waitUntil("the save", form::isFinishing);
 		assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("result", false));
 		assertTrue(TestSupport.store().rows("temps").stream().anyMatch(r -> user.getUserId().equals(String.valueOf(r.get("UserId")))
-				&& day.equals(r.get("Date")) && "37.2".equals(r.get("Temperature"))));
+				&& day.equals(r.get("Date")) && "40.9".equals(r.get("Temperature"))));
 	}
 
 	/** J39: hospital marker, routes by transit / car / bike from the location fix, a parking lot as destination, navigation hand-off. */

@@ -45,6 +45,7 @@ import com.valtaren.valtaren.ui.patient.ShopOrderDetailActivity;
 import com.valtaren.valtaren.ui.patient.ActivityMyShopCar;
 import com.valtaren.valtaren.util.SPUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import java.util.Map;
 /** The shop: lists, item pages, basket, orders, addresses, customer service, health coins (J31-J38). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	/** A logged-in user whose favourite doctor is 1 (the shop follows it). */
 	private static User user(String phone) {
@@ -288,15 +294,12 @@ public class ShopTest {
 		ways.findViewById(0).performClick();
 		waitUntil("the WeChat answer", () -> "您取消了支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10L, ((Number) o.get("orderStatus")).longValue());
-		// paying again from the order list passes the stored order, its postage now included
-		b.putSerializable("shopOrderInfo", com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(o), ShopOrderInfo.class));
-		ActivityShopOrderInfo again = open(ActivityShopOrderInfo.class, b);
-		shows(again, "￥65.00");
-		click(again, R.id.btnSubmit);
+		// paying again on the same page adds the postage once
+		click(page, R.id.btnSubmit);
 		payWays(ways).findViewById(2).performClick();
 		pressPositive();
-		waitUntil("the order list", again::isFinishing);
-		assertEquals(ActivityMyOrderList.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		waitUntil("the order list", page::isFinishing);
+		assertEquals(ActivityMyOrderList.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(11L, ((Number) o.get("orderStatus")).longValue());
 		assertEquals(600L, ((Number) o.get("postPrice")).longValue());
 	}
@@ -404,6 +407,9 @@ public class ShopTest {
 		listShows(words, "叶酸什么时候发货？");
 		assertTrue(!listed(words).contains("您好，请问有什么可以帮您？"));
 		assertEquals(1, rows("words", "word", "叶酸什么时候发货？").size());
+		store().add("words", map("patientId", Long.valueOf(u.getUserId()), "scenceType", 2, "scenceId", "1", "word", "今天下午发货",
+				"isAgent", true, "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+		listShows(words, "今天下午发货"); // by the 10-second refresh alone
 		chat.onRefresh();
 		listShows(words, "您好，请问有什么可以帮您？");
 	}

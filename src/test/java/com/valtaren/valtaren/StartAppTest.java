@@ -14,6 +14,7 @@ import com.valtaren.valtaren.ui.ActivityStart;
 import com.valtaren.valtaren.util.SPUtil;
 import com.valtaren.valtaren.util.Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void launcherReachesLogin() throws Exception {

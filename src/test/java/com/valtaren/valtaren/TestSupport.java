@@ -1,5 +1,6 @@
 package com.valtaren.valtaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.valtaren.valtaren.model.User;
+import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.util.SPUtil;
 import com.valtaren.valtaren.util.StringUtil;
 
@@ -32,6 +34,25 @@ public class TestSupport {
 
 	static {
 		StubServer.startOnce();
+	}
+
+	/** Each test ends once what it started is done: no reply of it reaches the tests after it. */
+	public static void settle() {
+		waitUntil("the app's requests to end", () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> e.getKey() != Thread.currentThread() && working(e.getValue()))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** A pool thread that runs a task (an idle one waits in getTask). */
+	private static boolean working(StackTraceElement[] stack) {
+		boolean worker = false;
+		for (StackTraceElement frame : stack) {
+			if (frame.getMethodName().equals("getTask")) {
+				return false;
+			}
+			worker |= frame.getMethodName().equals("runWorker");
+		}
+		return worker;
 	}
 
 	public static Store store() {
@@ -102,6 +123,20 @@ public class TestSupport {
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps a row of the main screen's my tab; the intent it starts, checked to open the screen. */
+	public static Intent fromMyTab(int row, Class<? extends Activity> screen) {
+		Activity main = open(MainActivity.class, null);
+		main.findViewById(R.id.button_my_page_layout).performClick();
+		settle(); // the main screen's own replies (update check, home) land before the test goes on
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// what the main screen started on its own (its storage permission request)
+		}
+		main.findViewById(row).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	public static String text(Activity activity, int id) {
