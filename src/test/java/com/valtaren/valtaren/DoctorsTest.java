@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +116,8 @@ public class DoctorsTest {
 		View row = list.getAdapter().getView(3, null, list);
 		assertEquals("王建国", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 		row.findViewById(R.id.imgAttention).performClick();
-		TestSupport.waitUntil("the follow", () -> favs(u, "2", 1) == 1);
+		TestSupport.waitUntil("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, favs(u, "2", 1));
 		assertEquals("2", serverFavourite(phone));
 		assertEquals("2", SPUtil.getUserCache(main).getFavoriteDoctorId());
 		assertFalse(main.isFinishing()); // the home tab stays open

@@ -409,7 +409,7 @@ public class ShopTest {
 		assertEquals(1, rows("words", "word", "叶酸什么时候发货？").size());
 		store().add("words", map("patientId", Long.valueOf(u.getUserId()), "scenceType", 2, "scenceId", "1", "word", "今天下午发货",
 				"isAgent", true, "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
-		listShows(words, "今天下午发货"); // by the 10-second refresh alone
+		waitUntil("the agent's answer by the 10-second refresh alone", () -> texts(chat).contains("今天下午发货"));
 		chat.onRefresh();
 		listShows(words, "您好，请问有什么可以帮您？");
 	}

@@ -38,9 +38,19 @@ public class TestSupport {
 
 	/** Each test ends once what it started is done: no reply of it reaches the tests after it. */
 	public static void settle() {
-		waitUntil("the app's requests to end", () -> Thread.getAllStackTraces().entrySet().stream()
-				.noneMatch(e -> e.getKey() != Thread.currentThread() && working(e.getValue()))
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		try {
+			waitUntil("the app's requests to end", () -> Thread.getAllStackTraces().entrySet().stream()
+					.noneMatch(e -> e.getKey() != Thread.currentThread() && working(e.getValue()))
+					&& shadowOf(Looper.getMainLooper()).isIdle());
+		} catch (AssertionError e) {
+			StringBuilder sb = new StringBuilder(e.getMessage()); // which threads still work, and where
+			Thread.getAllStackTraces().forEach((t, stack) -> {
+				if (t != Thread.currentThread() && working(stack)) {
+					sb.append('\n').append(t.getName()).append(" at ").append(stack.length > 0 ? stack[0] : "");
+				}
+			});
+			throw new AssertionError(sb.toString());
+		}
 	}
 
 	/** A pool thread that runs a task (an idle one waits in getTask). */
