@@ -116,7 +116,7 @@ public class DoctorsTest {
 		View row = list.getAdapter().getView(3, null, list);
 		assertEquals("王建国", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 		row.findViewById(R.id.imgAttention).performClick();
-		TestSupport.waitUntil("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitUntil("the follow", () -> ShadowToast.showedToast("关注成功"));
 		assertEquals(1, favs(u, "2", 1));
 		assertEquals("2", serverFavourite(phone));
 		assertEquals("2", SPUtil.getUserCache(main).getFavoriteDoctorId());
