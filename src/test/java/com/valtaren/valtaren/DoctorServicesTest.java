@@ -126,10 +126,11 @@ public class DoctorServicesTest {
 		user.setFavoriteDoctorId("1");
 		SPUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
 		Activity a = open(ActivityMyTransfer.class, intent(ActivityMyTransfer.class));
-		TestSupport.waitUntil("the alliance", () -> TestSupport.texts(a).contains("陈晓梅"));
-		assertTrue(TestSupport.texts(a).contains("王建国"));
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.lilDoctorAlien);
+		TestSupport.waitUntil("the alliance", () -> rows.getChildCount() > 0); // the title may name a doctor already
+		assertTrue(TestSupport.texts(a).contains("陈晓梅") && TestSupport.texts(a).contains("王建国"));
 		assertTrue(!TestSupport.texts(a).contains("张玉兰"));
-		((ViewGroup) a.findViewById(R.id.lilDoctorAlien)).getChildAt(1).performClick();
+		rows.getChildAt(1).performClick();
 		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("doctorId"));
 	}
 
