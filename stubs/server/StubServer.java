@@ -154,9 +154,11 @@ public class StubServer {
 			} else {
 				in = new BufferedInputStream(in);
 			}
-			while (((BiPredicate<InputStream, OutputStream>) System.getProperties().get(HOOK)).test(in, out)) {
-				// one request per turn, answered by the latest started copy
-			}
+			do { // one request per turn, answered by the copy that is latest when it arrives
+				in.mark(1);
+				if (in.read() < 0) break;
+				in.reset();
+			} while (((BiPredicate<InputStream, OutputStream>) System.getProperties().get(HOOK)).test(in, out));
 		} catch (Exception e) {
 			// connection ended
 		}

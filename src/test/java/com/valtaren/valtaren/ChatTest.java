@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorretro.pns.activity.ActivityChatRoom;
 import com.dorretro.pns.model.Message;
+import com.valtaren.valtaren.model.Doctor;
 import com.valtaren.valtaren.model.User;
 import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.util.SPUtil;
@@ -36,13 +37,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
+import server.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 
 /** J20: chat with the favourite doctor from the studio home. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +132,27 @@ public class ChatTest {
 		home.resume();
 		TestSupport.waitUntil("the chat preview", () -> TestSupport.texts(home.get()).contains("请把检查单也发来"));
 		home.pause().stop().destroy();
+	}
+
+	/** A text the server never got is sent again by a tap on its row's resend mark. */
+	@Test
+	public void resendFailedText() {
+		User user = TestSupport.login("13900190842");
+		Doctor doctor = new Doctor();
+		doctor.setDoctorId("1");
+		doctor.setName("李慧芳");
+		ActivityChatRoom room = TestSupport.open(ActivityChatRoom.class, new Intent().putExtra("doctor", doctor));
+		TestSupport.settle();
+		String me = "patient-" + user.getUserId();
+		System.getProperties().put("stub.server.request", (BiPredicate<InputStream, OutputStream>) (in, out) -> false); // unreachable
+		((EditText) room.findViewById(R.id.et_content)).setText("还在发烧");
+		room.findViewById(R.id.btn_send).performClick();
+		TestSupport.waitUntil("the send to fail", () -> DataSupport.where("userId = ? and sendStatus = 2", me).count(Message.class) == 1);
+		StubServer.startOnce(); // reachable again
+		ListView list = (ListView) room.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.mysend_fail_img).performClick();
+		assertEquals("还在发烧", waitSent(me, 1).get(0).get("content"));
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.mysend_fail_img).getVisibility());
 	}
 
 	/** The messages the server got from the patient, once it holds n and the app marked them sent. */

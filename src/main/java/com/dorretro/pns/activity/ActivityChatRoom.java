@@ -82,6 +82,12 @@ public class ActivityChatRoom extends BaseActivity {
         lvChat = (ListView) findViewById(R.id.lv_chat);
         adapter = new ChatMessageAdapter(this, messages);
         lvChat.setAdapter(adapter);
+        adapter.setSendErrorListener(new ChatMessageAdapter.SendErrorListener() {
+            @Override
+            public void onClick(int position) {
+                resend(messages.get(position));
+            }
+        });
         etContent = (EditText) findViewById(R.id.et_content);
         findViewById(R.id.btn_send).setOnClickListener(this);
         findViewById(R.id.btn_image).setOnClickListener(this);
@@ -205,6 +211,26 @@ public class ActivityChatRoom extends BaseActivity {
         message.save();
         refresh();
         chatManager.simplyUploadMedia(path, message, users);
+    }
+
+    /** 点击重发：未上传的图片、语音先上传，其余直接再发送 */
+    private void resend(Message message) {
+        if (!NetworkUitls.getInstance().isNetworkConnected(this)) {
+            return;
+        }
+        message.setSendStatus(0);
+        message.save();
+        refresh();
+        String mediaUrl = message.getMediaUrl();
+        if (ChatManager.IMAGE.equals(message.getMessageType()) && new File(mediaUrl).isAbsolute()) {
+            chatManager.simplyUploadMedia(mediaUrl, message, users);
+        } else if (ChatManager.VOICE.equals(message.getMessageType()) && TextUtils.isEmpty(mediaUrl)) {
+            VoiceInfo info = DataSupport.where("createTime = ?", message.getCreateTime() + "").findFirst(VoiceInfo.class);
+            uploadingVoices.put(info.getFilePath(), message);
+            chatManager.simplyUploadMedia(info.getSeconds(), info.getFilePath());
+        } else {
+            chatManager.simplySendChatMessage(message, users);
+        }
     }
 
     private void startRecord() {
