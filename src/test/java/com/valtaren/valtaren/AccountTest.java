@@ -139,6 +139,7 @@ public class AccountTest {
 		assertTrue(shown(main) instanceof FragmentMainMy);
 		main.findViewById(R.id.button_message_page_layout).performClick();
 		assertTrue(shown(main) instanceof FragmentMainDoctor);
+		TestSupport.settle(); // the tabs have loaded (the my tab's login reply saves the user it read before)
 
 		// following a doctor from the home list stores it and posts these (FamousDoctorAdapter)
 		User me = SPUtil.getUserCache(app);
@@ -152,6 +153,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, shopTab.getVisibility());
 		shopTab.performClick();
 		assertTrue(shown(main) instanceof FragmentYunShop);
+		TestSupport.settle(); // the studio and the shop have loaded
 
 		// unfollowing in the settings posts these (ActivityMore)
 		me.setFavoriteDoctorId("");
