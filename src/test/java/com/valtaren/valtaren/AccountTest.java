@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -34,6 +35,8 @@ import com.dorretro.pns.fragment.FindFragment;
 import com.dorretro.pns.fragment.FragmentMainHome2New;
 import com.dorretro.pns.fragment.FragmentMainMy;
 import com.dorretro.pns.fragment.FragmentYunShop;
+import com.dorretro.pns.service.PullChatMessageService;
+import com.dorretro.pns.service.PullNotificationService;
 import com.valtaren.valtaren.event.AttentionEvent;
 import com.valtaren.valtaren.event.EventUpdateHome;
 import com.valtaren.valtaren.model.User;
@@ -67,15 +70,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiPredicate;
 
 import area.wheel.widget.WheelView;
+import server.StubServer;
 
 /** Issue 7: launch, main tabs, log in, register, passwords, profile and settings (J1-J8). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +136,26 @@ public class AccountTest {
 			checkTabs(controller.get());
 		} finally {
 			controller.pause().stop().destroy(); // leaves no EventBus subscriber behind
+		}
+	}
+
+	@Test
+	public void refusedStorageIsAskedOnceAndThePullServicesStart() {
+		TestSupport.store(); // the stand-in server answers the main screen
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			MainActivity main = controller.get();
+			PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+			assertEquals(4, asked.requestCode);
+			while (shadowOf(app).getNextStartedService() != null) {
+				// what started before the answer
+			}
+			main.onRequestPermissionsResult(4, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+			assertTrue(asked == shadowOf(main).getLastRequestedPermission()); // not asked again
+			assertEquals(PullChatMessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+			assertEquals(PullNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		} finally {
+			controller.pause().stop().destroy();
 		}
 	}
 
@@ -222,6 +252,59 @@ public class AccountTest {
 	}
 
 	@Test
+	public void anOddSmsReplyIsAFailure() {
+		String phone = PHONE + "19";
+		String[] reply = {""};
+		TestSupport.store(); // the server of this test
+		BiPredicate<InputStream, OutputStream> server = (BiPredicate<InputStream, OutputStream>) System.getProperties().get("stub.server.request");
+		System.getProperties().put("stub.server.request", (BiPredicate<InputStream, OutputStream>) (in, out) -> {
+			try { // the SMS request gets reply[0], any other the server's
+				in.mark(65536);
+				StringBuilder line = new StringBuilder();
+				for (int b; (b = in.read()) >= 0 && b != '\n'; ) {
+					line.append((char) b);
+				}
+				in.reset();
+				if (line.indexOf("send-register-message-full") < 0) {
+					return server.test(in, out);
+				}
+				for (int b = 0, last = 0; b >= 0 && last != 0x0d0a0d0a; last = last << 8 | (b = in.read())) {
+					// the request's head
+				}
+				byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html;charset=UTF-8\r\nContent-Length: " + body.length
+						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(body);
+				out.flush();
+			} catch (IOException e) {
+				// connection ended
+			}
+			return false;
+		});
+		try {
+			ActivityRegister reg = open(ActivityRegister.class, null);
+			type(reg, R.id.edtName, phone);
+			reg.findViewById(R.id.btnGetCode).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			ImageView image = (ImageView) dialog.findViewById(R.id.iv_code);
+			TestSupport.waitUntil("captcha image", () -> image.getDrawable() != null);
+			for (String text : new String[] {"{\"Data\":\"系统繁忙\"}", "<html>系统繁忙</html>"}) {
+				reply[0] = text;
+				int toasts = ShadowToast.shownToastCount();
+				// the served captcha, read without TestSupport.store(), which would put the server's answers back
+				((EditText) dialog.findViewById(R.id.edt_auth_code)).setText(StubServer.store().captcha());
+				dialog.findViewById(R.id.btn_send).performClick();
+				TestSupport.waitUntil("the failure", () -> ShadowToast.shownToastCount() > toasts
+						&& "获取验证码失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			}
+			assertTrue(dialog.isShowing());
+			assertTrue(reg.findViewById(R.id.btnGetCode).isEnabled());
+		} finally {
+			StubServer.startOnce(); // the server's own answers again
+		}
+	}
+
+	@Test
 	public void forgotPasswordResetsItWithTheSmsCode() {
 		String phone = PHONE + "15";
 		TestSupport.store().addUser(phone, "old111");
@@ -232,7 +315,14 @@ public class AccountTest {
 		TestSupport.waitUntil("SMS code", () -> TestSupport.store().smsCode(phone) != null);
 		type(ask, R.id.edtAuthCode, TestSupport.store().smsCode(phone));
 		ask.findViewById(R.id.btnNext).performClick();
-		ActivityLoginForgotPwdChangePwd change = open(ActivityLoginForgotPwdChangePwd.class, next(ask));
+		Intent reset = next(ask);
+		ActivityLoginForgotPwdChangePwd mismatch = open(ActivityLoginForgotPwdChangePwd.class, reset);
+		type(mismatch, R.id.edt_newPassword, "new222a");
+		type(mismatch, R.id.edt_rePassword, "NEW222A");
+		mismatch.findViewById(R.id.btn_save).performClick();
+		assertEquals("再次输入的密码不相等", ShadowToast.getTextOfLatestToast());
+		assertFalse(mismatch.isFinishing());
+		ActivityLoginForgotPwdChangePwd change = open(ActivityLoginForgotPwdChangePwd.class, reset);
 		type(change, R.id.edt_newPassword, "new222");
 		type(change, R.id.edt_rePassword, "new222");
 		change.findViewById(R.id.btn_save).performClick();
@@ -250,11 +340,15 @@ public class AccountTest {
 		Intent intent = next(types);
 		assertEquals(ActivityUserChangePwd.class.getName(), intent.getComponent().getClassName());
 
-		ActivityUserChangePwd wrong = changePassword(intent, "123457");
+		ActivityUserChangePwd wrong = changePassword(intent, "123457", "654321", "654321");
 		assertEquals("原密码不正确!", ShadowToast.getTextOfLatestToast());
 		assertFalse(wrong.isFinishing());
 
-		ActivityUserChangePwd right = changePassword(intent, "123456");
+		ActivityUserChangePwd mismatch = changePassword(intent, "123456", "pw654321", "PW654321");
+		assertEquals("再次输入的密码不相等", ShadowToast.getTextOfLatestToast());
+		assertFalse(mismatch.isFinishing());
+
+		ActivityUserChangePwd right = changePassword(intent, "123456", "654321", "654321");
 		TestSupport.waitUntil("change", right::isFinishing);
 		assertEquals(ActivityLogin.class.getName(), next(right).getComponent().getClassName());
 		assertEquals(StringUtil.getInstance().Md5("654321"), TestSupport.store().user(phone).get("_pwd"));
@@ -287,6 +381,9 @@ public class AccountTest {
 		((WheelView) city.findViewById(R.id.wl_city)).setCurrentItem(1);
 		city.findViewById(R.id.tv_address).performClick();
 		city.findViewById(R.id.btn_confirm).performClick();
+		city.findViewById(R.id.tv_department).performClick(); // the city's hospitals
+		city.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("深圳市妇幼保健院", text(city, R.id.tv_department));
 		city.findViewById(R.id.btn_right).performClick();
 		shadowOf(edit).receiveResult(area, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		assertEquals("广东省 深圳市", text(edit, R.id.tvArea));
@@ -379,11 +476,11 @@ public class AccountTest {
 		return login;
 	}
 
-	private static ActivityUserChangePwd changePassword(Intent intent, String old) {
+	private static ActivityUserChangePwd changePassword(Intent intent, String old, String password, String again) {
 		ActivityUserChangePwd change = open(ActivityUserChangePwd.class, intent);
 		type(change, R.id.edt_oldPwd, old);
-		type(change, R.id.edt_newPassword, "654321");
-		type(change, R.id.edt_rePassword, "654321");
+		type(change, R.id.edt_newPassword, password);
+		type(change, R.id.edt_rePassword, again);
 		change.findViewById(R.id.btn_save).performClick();
 		return change;
 	}

@@ -61,7 +61,7 @@ public class ActivityLoginForgotPwdChangePwd extends BaseActivity {
 
             if (newpwd == null || newpwd.equals("") || renewpwd == null || renewpwd.equals("")) {
                 showToast("请输入密码!");
-            } else if (!newpwd.equalsIgnoreCase(renewpwd)) {
+            } else if (!newpwd.equals(renewpwd)) {
                 showToast("再次输入的密码不相等");
             } else {
                 // ----------------按接口进行转换参数----------------

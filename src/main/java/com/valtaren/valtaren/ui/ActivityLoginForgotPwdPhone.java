@@ -234,12 +234,17 @@ public class ActivityLoginForgotPwdPhone extends BaseActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
 
-                Result result = JSON.parseObject(content, Result.class);
-                if (result.getResult().equals("1")) {
+                Result result;
+                try {
+                    result = JSON.parseObject(content, Result.class);
+                } catch (Exception e) {
+                    result = null;
+                }
+                if (result != null && "1".equals(result.getResult())) {
                     showToast("验证码获取成功，请注意查收短信");
                     timer.start();
                     btnGetCode.setEnabled(false);
-                } else if (result.getResult().equals("-1")) {
+                } else if (result != null && "-1".equals(result.getResult())) {
                     showToast("该用户未注册");
                 } else {
                     showToast("获取验证码失败,请重试");

@@ -195,6 +195,11 @@ public class ActivitySelcetDepartment extends BaseActivity implements OnWheelCha
                 }
 
                 flag = 2;
+                // The hospital wheel shows the confirmed city's hospitals; onChanged fills the
+                // department wheel with the current hospital's departments.
+                wlHospital.setViewAdapter(new ArrayWheelAdapter<String>(this, hospitalMap.get(currentCityName)));
+                wlHospital.setCurrentItem(0);
+                onChanged(wlHospital, 0, 0);
                 llTip.setVisibility(View.VISIBLE);
                 llAddress.setVisibility(View.GONE);
                 llDepartment.setVisibility(View.VISIBLE);
@@ -218,8 +223,13 @@ public class ActivitySelcetDepartment extends BaseActivity implements OnWheelCha
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // 省份
         if (wheel == wlProvince) {
-            // Only the province wheel triggers a refresh. City changes are read later by confirm.
+            // The province wheel refreshes the cities, the hospital wheel the departments. City
+            // changes are read later by confirm.
             updateCities();
+        } else if (wheel == wlHospital) {
+            currentHospitalName = hospitalMap.get(currentCityName)[wlHospital.getCurrentItem()];
+            String[] departments = departmentMap.get(currentHospitalName);
+            wlDepartment.setViewAdapter(new ArrayWheelAdapter<String>(this, departments == null ? new String[]{""} : departments));
         }
     }
 

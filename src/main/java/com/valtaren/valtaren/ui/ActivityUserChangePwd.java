@@ -64,7 +64,7 @@ public class ActivityUserChangePwd extends BaseActivity {
 
 		} else if (!StringUtil.getInstance().Md5(oldPwd).equals(u_OldPwd)) {
 			showToast("原密码不正确!");
-		} else if (!newpwd.equalsIgnoreCase(renewpwd)) {
+		} else if (!newpwd.equals(renewpwd)) {
 			showToast("再次输入的密码不相等");
 		} else {
 			String md5 = StringUtil.getInstance().Md5(newpwd);

@@ -333,14 +333,11 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 4:
-                // Keep asking until storage access is granted; an empty result proceeds.
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    checkUserPermission();
-                } else {
-                    updateUtil = new UpdateUtil(this);
-                    updateUtil.checkUpdate();
-                    startPullService();
-                }
+                // Granted or refused, the update check and the pull services start; the update
+                // asks for storage again before it downloads.
+                updateUtil = new UpdateUtil(this);
+                updateUtil.checkUpdate();
+                startPullService();
                 break;
             case 5:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -376,9 +376,15 @@ public class ActivityRegister extends BaseActivity {
                 if("".equals(content.trim())){
                     showToast("验证码错误，请重试");
                 }else{
-                    Result result = JSON.parseObject(content, Result.class);
-                    if (result.getResult().equals("0")){
+                    Result result;
+                    try {
+                        result = JSON.parseObject(content, Result.class);
+                    } catch (Exception e) {
+                        result = null;
+                    }
+                    if (result == null || result.getResult() == null || result.getResult().equals("0")){
                         showToast("获取验证码失败，请重试");
+                        return;
                     }
                     if (result.getResult().equals("1")){
                         showToast("验证码获取成功，请查收短信");
