@@ -27,6 +27,7 @@ import com.valtaren.valtaren.ui.ActivityItemDetail;
 import com.valtaren.valtaren.ui.ActivityItemDisplay;
 import com.valtaren.valtaren.ui.patient.ActivityEmrUpload;
 import com.valtaren.valtaren.ui.ActivityShopOrderInfo;
+import com.valtaren.valtaren.ui.ActivityShopOrderInfoRx;
 import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.model.ReciverInfo;
 import com.valtaren.valtaren.ui.ActivityAddAddressInfo;
@@ -54,8 +55,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BiPredicate;
 
 /** The shop: lists, item pages, basket, orders, addresses, customer service, health coins (J31-J38). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,18 @@ public class ShopTest {
 			}
 		}
 		return l;
+	}
+
+	private static android.net.NetworkInfo network;
+
+	/** Takes the network away (false) or gives it back (true). */
+	private static void online(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/** Waits until the screen shows every text (the failure names what it shows). */
@@ -163,8 +182,9 @@ public class ShopTest {
 
 	@Test
 	public void shopTabListsTheDoctorsItemsAndRecommendations() {
-		user("13900190871");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		User u = user("13900190871");
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		View tab = main.findViewById(R.id.button_yun_shop_page_layout);
 		assertEquals(View.VISIBLE, tab.getVisibility());
 		tab.performClick();
@@ -175,6 +195,28 @@ public class ShopTest {
 		listShows(pages.get(0).getView().findViewById(R.id.lvGoods), "¥168.00");
 		click(main, R.id.tv_tab_display);
 		listShows(pages.get(1).getView().findViewById(R.id.lvGoods), "辅助生殖咨询服务");
+		// the contact popup: a reply that is no JSON is a failure; a reply after the screen is gone is dropped
+		TestSupport.settle();
+		pages.get(1).getView().findViewById(R.id.btn_phone).performClick();
+		View pop = popup();
+		((EditText) pop.findViewById(R.id.etPhone)).setText("13900190871");
+		System.getProperties().put("stub.server.request", (BiPredicate<InputStream, OutputStream>) (in, out) -> {
+			try { // an HTML page for any request
+				for (int c, n = 0; n < 4 && (c = in.read()) >= 0; n = c == '\r' || c == '\n' ? n + 1 : 0) {
+				}
+				out.write("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: 6\r\nConnection: close\r\n\r\n<html>".getBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			return false;
+		});
+		pop.findViewById(R.id.btnAddPhone).performClick();
+		waitUntil("the failure", () -> "服务端异常".equals(ShadowToast.getTextOfLatestToast()));
+		server.StubServer.startOnce();
+		pop.findViewById(R.id.btnAddPhone).performClick();
+		controller.pause().stop().destroy();
+		waitUntil("the phone left", () -> rows("words", "patientId", u.getUserId()).size() == 1);
+		TestSupport.settle();
 	}
 
 	@Test
@@ -183,7 +225,14 @@ public class ShopTest {
 		Bundle b = new Bundle();
 		b.putInt("shopItemId", 2);
 		b.putBoolean("isSign", false);
+		// opened offline: customer service, the basket button and the refresh work before the item is there
+		online(false);
 		ActivityItemDetail item = open(ActivityItemDetail.class, b);
+		click(item, R.id.rl_add_to_shop_car);
+		click(item, R.id.iv_kefu);
+		assertEquals("2", shadowOf(item).getNextStartedActivity().getStringExtra("scenceId"));
+		online(true);
+		click(item, R.id.iv_good_detai_refresh);
 		waitUntil("the item", () -> texts(item).contains("会员价：¥168.00"));
 		click(item, R.id.rl_add_to_shop_car);
 		View pop = popup();
@@ -225,11 +274,14 @@ public class ShopTest {
 		User u = user("13900190870");
 		Bundle b = new Bundle();
 		b.putSerializable("shopItemId", 3);
+		online(false); // customer service and the refresh work before the item is there
 		ActivityItemDisplay item = open(ActivityItemDisplay.class, b);
-		shows(item, "黄体酮胶囊 100mg*20粒");
-		waitUntil("the viewed note", () -> rows("words", "patientId", u.getUserId()).size() == 1);
 		click(item, R.id.iv_kefu);
 		assertEquals("3", shadowOf(item).getNextStartedActivity().getStringExtra("scenceId"));
+		online(true);
+		click(item, R.id.iv_good_detai_refresh);
+		shows(item, "黄体酮胶囊 100mg*20粒");
+		waitUntil("the viewed note", () -> rows("words", "patientId", u.getUserId()).size() == 1);
 		click(item, R.id.tv_good_detail_shop_cart);
 		View pop = popup();
 		((EditText) pop.findViewById(R.id.etPhone)).setText("13900190870");

@@ -145,8 +145,7 @@ public class ActivityCustomerService extends BaseActivity implements XListView.I
                 @Override
                 public void onSuccess(String content) {
                     if (!TextUtils.isEmpty(content)) {
-                        JSONObject jsonObject = JSON.parseObject(content);
-                        final boolean result = jsonObject.getBoolean("result");
+                        final boolean result = JSON.isValidObject(content) && JSON.parseObject(content).getBooleanValue("result");
                         if (result) {
                             getChatWords(true);
                             etMessage.setText("");

@@ -281,7 +281,7 @@ public class ActivityItemDetail extends BaseActivity implements GradationScrollV
 			case R.id.rl_kefu: {
 				Bundle bundle = new Bundle();
 				bundle.putInt("scenceType", 2);             //分类信息
-				bundle.putString("scenceId", String.valueOf(shopItemInfo.getId()));///商品id
+				bundle.putString("scenceId", String.valueOf(shopItemId));///商品id
 				goActivity(ActivityFAQInfo.class, bundle);
 				break;
 			}
@@ -294,7 +294,7 @@ public class ActivityItemDetail extends BaseActivity implements GradationScrollV
 				}
 				break;
 			case R.id.iv_good_detai_refresh:
-				getShopItemInfo(shopItemInfo.getId());
+				getShopItemInfo(shopItemId);
 				break;
 			case R.id.rl_add_to_shop_car:
 				showPopupWindow(1);
@@ -399,6 +399,7 @@ public class ActivityItemDetail extends BaseActivity implements GradationScrollV
 	 * @param type 1:添加到购物车，2: 立即购买
 	 */
 	private void showPopupWindow(int type) {
+		if(shopItemInfo == null) return;
 		View view = LayoutInflater.from(this).inflate(R.layout.good_choose_popup_window_layout, null);
 		window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setFocusable(true);

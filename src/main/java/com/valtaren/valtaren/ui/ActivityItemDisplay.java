@@ -282,7 +282,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
             case R.id.iv_kefu:
                 Bundle bundle = new Bundle();
                 bundle.putInt("scenceType", 2);
-                bundle.putString("scenceId", String.valueOf(shopItemInfo.getId()));
+                bundle.putString("scenceId", String.valueOf(shopItemId));
                 goActivity(ActivityFAQInfo.class, bundle);
                 break;
             case R.id.iv_good_detai_shop:
@@ -294,7 +294,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                 goActivity(ActivityMyShopCar.class);
                 break;
             case R.id.iv_good_detai_refresh:
-                getShopItemInfo(shopItemInfo.getId());
+                getShopItemInfo(shopItemId);
                 break;
             case R.id.tv_good_detail_shop_cart:
                 showPopupWindow();
@@ -436,7 +436,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("patientId", SPUtil.getUserCache(this).getUserId());
                 jsonObject.put("scenceType", 2);
-                jsonObject.put("scenceId", String.valueOf(shopItemInfo.getId()));
+                jsonObject.put("scenceId", String.valueOf(shopItemId));
                 jsonObject.put("word", content);
                 RequestParams params = new RequestParams();
                 params.add("data", jsonObject.toJSONString());
@@ -446,9 +446,9 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                     @Override
                     public void onSuccess(String content) {
                         if (!TextUtils.isEmpty(content)) {
-                            boolean result = JSON.parseObject(content).getBoolean("result");
+                            boolean result = JSON.isValidObject(content) && JSON.parseObject(content).getBooleanValue("result");
                             if (result) {
-                                if (flag) {
+                                if (flag && !isFinishing()) {
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityItemDisplay.this);
                                     dialog.setTitle("提示");
                                     dialog.setMessage("我们已收到您预留的联系方式，我们会尽快回电答复您，请耐心等待");

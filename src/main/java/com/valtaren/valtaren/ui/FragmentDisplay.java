@@ -361,9 +361,9 @@ public class FragmentDisplay extends BaseFragment {
                 @Override
                 public void onSuccess(String content) {
                     if (!TextUtils.isEmpty(content)) {
-                        boolean result = JSON.parseObject(content).getBoolean("result");
+                        boolean result = JSON.isValidObject(content) && JSON.parseObject(content).getBooleanValue("result");
                         if (result) {
-                            if(flag) {
+                            if(flag && getActivity() != null) {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                                 dialog.setTitle("提示");
                                 dialog.setMessage("我们已收到您预留的联系方式，我们会尽快回电答复您，请耐心等待");
