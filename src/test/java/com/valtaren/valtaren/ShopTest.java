@@ -307,6 +307,12 @@ public class ShopTest {
 		waitUntil("the basket", () -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.btnEdit).performClick();
+		// the row's view recycled for the second item shows that item's count, not the editor
+		View recycled = list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.llNumEdit).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.llNumNormal).getVisibility());
+		row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.btnEdit).performClick();
 		row.findViewById(R.id.ivAdd).performClick();
 		row.findViewById(R.id.ivAdd).performClick();
 		row.findViewById(R.id.btnSave).performClick();

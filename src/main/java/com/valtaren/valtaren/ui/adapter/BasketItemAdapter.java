@@ -103,6 +103,9 @@ public class BasketItemAdapter extends BaseAdapter {
         viewHolder.tvGoodTitle.setText(info.getTitleSnap());
         viewHolder.tvNum.setText("购买数量：" + info.getItemCount());
         viewHolder.tvNum2.setText(info.getItemCount() + "");
+        // A recycled row may still be in another item's edit mode: each bind shows the count.
+        viewHolder.llNumEdit.setVisibility(View.GONE);
+        viewHolder.llNumNormal.setVisibility(View.VISIBLE);
         DecimalFormat df = new DecimalFormat("#0.00");
         // Unit price is in hundredths, so 1999 is shown as "¥19.99".
         viewHolder.tvPrice.setText("¥" + df.format(info.getUnitPrice() / 100.00));
