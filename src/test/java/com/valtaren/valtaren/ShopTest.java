@@ -374,6 +374,17 @@ public class ShopTest {
 		click(add, R.id.llAddress);
 		ActivitySelectArea area = follow(add, ActivitySelectArea.class);
 		ListView areas = area.findViewById(R.id.listArea);
+		waitUntil("广东省", () -> areas.getAdapter().getCount() > 1 && "广东省".equals(areas.getAdapter().getItem(1)));
+		// a tap offline leaves the provinces as they are; a back press before the districts arrive keeps the provinces
+		online(false);
+		areas.performItemClick(null, 1, 1);
+		online(true);
+		areas.performItemClick(null, 1, 1);
+		waitUntil("广州市", () -> "广州市".equals(areas.getAdapter().getItem(1)));
+		areas.performItemClick(null, 1, 1);
+		area.onBackPressed();
+		TestSupport.settle();
+		assertEquals("广东省", areas.getAdapter().getItem(1));
 		for (String name : new String[] {"广东省", "广州市", "天河区"}) {
 			waitUntil(name, () -> areas.getAdapter().getCount() > 1 && name.equals(areas.getAdapter().getItem(1)));
 			areas.performItemClick(null, 1, 1);
@@ -441,6 +452,13 @@ public class ShopTest {
 		b.putString("shopOrderId", String.valueOf(paid.get("id")));
 		ActivityReturnApplyInfo info = open(ActivityReturnApplyInfo.class, b);
 		listShows(info.findViewById(R.id.lvReturnApplyInfo), "包装破损");
+		// a pull to refresh offline ends
+		android.support.v4.widget.SwipeRefreshLayout swipe = info.findViewById(R.id.swipeRefreshLayout);
+		online(false);
+		swipe.setRefreshing(true);
+		info.onRefresh();
+		assertTrue(!swipe.isRefreshing());
+		online(true);
 		orderRow(lv, delivered).findViewById(R.id.llMoreInfo).performClick();
 		ShopOrderDetailActivity detail = follow(page, ShopOrderDetailActivity.class);
 		assertTrue(texts(detail).contains("订单状态：已确认收货"));

@@ -212,6 +212,8 @@ public class ActivityCustomerService extends BaseActivity implements XListView.I
                     showToast("网络异常");
                 }
             });
+        } else {
+            lvMessages.stopRefresh();
         }
     }
 

@@ -32,6 +32,7 @@ public class ActivitySelectArea extends BaseActivity {
 	private XListView listAreaInfo;
 	private AreaInfoAdapter adapter;
 	private int currentLevel = 0;
+	private int requests = 0;//发出的请求数，只显示最后一次请求的结果
 
 	private AreaInfo selectedProvince;
 	private AreaInfo selectedCity;
@@ -42,7 +43,7 @@ public class ActivitySelectArea extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_area_layout);
 		findViewById();
-		getData("");
+		getData("", PROVINCE_LEVEL);
 	}
 
 	private void findViewById() {
@@ -60,11 +61,11 @@ public class ActivitySelectArea extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				if (currentLevel == PROVINCE_LEVEL) {
-					getData("");
+					getData("", PROVINCE_LEVEL);
 				} else if (currentLevel == CITY_LEVEL) {
-					getData(selectedProvince.getId());
+					getData(selectedProvince.getId(), CITY_LEVEL);
 				} else if (currentLevel == DISTRICT_LEVEL) {
-					getData(selectedCity.getId());
+					getData(selectedCity.getId(), DISTRICT_LEVEL);
 				}
 			}
 
@@ -81,15 +82,13 @@ public class ActivitySelectArea extends BaseActivity {
 					if ((provinces.size() > 0)
 							&& (provinces.size() > (position - 1))) {
 						selectedProvince = provinces.get(position - 1);
-						currentLevel = CITY_LEVEL;
-						getData(provinces.get(position - 1).getId());
+						getData(provinces.get(position - 1).getId(), CITY_LEVEL);
 					}
 
 				} else if (currentLevel == CITY_LEVEL) {
 					if ((cities.size() > 0) && (cities.size() > (position - 1))) {
 						selectedCity = cities.get(position - 1);
-						currentLevel = DISTRICT_LEVEL;
-						getData(cities.get(position - 1).getId());
+						getData(cities.get(position - 1).getId(), DISTRICT_LEVEL);
 					}
 				} else if (currentLevel == DISTRICT_LEVEL) {
 					if ((districts.size() > 0)
@@ -111,11 +110,14 @@ public class ActivitySelectArea extends BaseActivity {
 		});
 	}
 
-	private void getData(String parentId) {
+	/** Loads the areas under parentId; the screen goes to the level once they arrive, if no later request or back press came. */
+	private void getData(String parentId, final int level) {
 		if (!NetworkUitls.getInstance().isNetworkConnected(this)) {
 			showToast("网络连接异常，请检查网络");
+			listAreaInfo.stopRefresh();
 			return;
 		}
+		final int request = ++requests;
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("parentId", parentId);
 		RequestParams params = new RequestParams();
@@ -128,9 +130,10 @@ public class ActivitySelectArea extends BaseActivity {
 					public void onSuccess(String content) {
 						listAreaInfo.stopRefresh();
 						super.onSuccess(content);
-						if (!TextUtils.isEmpty(content)) {
+						if (!TextUtils.isEmpty(content) && request == requests) {
 							List<AreaInfo> areaInfos = JSON.parseArray(content,
 									AreaInfo.class);
+							currentLevel = level;
 							notifyData(areaInfos);
 						}
 					}
@@ -216,6 +219,7 @@ public class ActivitySelectArea extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
+		requests++;
 		if (currentLevel == PROVINCE_LEVEL) {
 			finish();
 		} else if (currentLevel == CITY_LEVEL) {

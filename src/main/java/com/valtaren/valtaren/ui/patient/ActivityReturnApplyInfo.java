@@ -128,6 +128,8 @@ public class ActivityReturnApplyInfo extends BaseActivity implements SwipeRefres
                     showToast("网络异常");
                 }
             });
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
