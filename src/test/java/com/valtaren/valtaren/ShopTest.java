@@ -363,6 +363,48 @@ public class ShopTest {
 	}
 
 	@Test
+	public void prescriptionOrderPaysOnDeliveryWithThePostageOfTheAddressPicked() {
+		User u = user("13900190880");
+		Map<String, Object> o = store().add("orders", map("patientId", u.getUserId(), "doctorId", "1", "orderName", "黄体酮胶囊 100mg*20粒",
+				"orderStatus", 10L, "totalPrice", 5900L, "postPrice", 0L, "orderItemInfos", java.util.Arrays.asList(map("itemId", 3L,
+						"titleSnap", "黄体酮胶囊 100mg*20粒", "thumbSnap", "", "itemCount", 1L, "unitPrice", 5900L, "isSignSnap", 1L))));
+		store().add("addresses", map("patientId", u.getUserId(), "reciverName", "张三", "phone", "13900190880", "shipTo", "广东省广州市天河区体育西路1号",
+				"provinceId", "44", "provinceName", "广东省", "cityId", "4401", "cityName", "广州市", "districtId", "440106", "districtName", "天河区"));
+		Bundle b = new Bundle();
+		b.putSerializable("shopOrderInfo", com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(o), ShopOrderInfo.class));
+		ActivityShopOrderInfoRx page = open(ActivityShopOrderInfoRx.class, b);
+		shows(page, "￥6.00", "￥65.00");
+		// another address picked: paying before its postage is known does not pay the old one
+		CountDownLatch held = new CountDownLatch(1);
+		BiPredicate<InputStream, OutputStream> serve = (BiPredicate<InputStream, OutputStream>) System.getProperties().get("stub.server.request");
+		System.getProperties().put("stub.server.request", (BiPredicate<InputStream, OutputStream>) (in, out) -> {
+			try { // the postage is answered once the test lets it
+				held.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return serve.test(in, out);
+		});
+		click(page, R.id.llAddress);
+		ReciverInfo futian = com.alibaba.fastjson.JSON.parseObject("{\"id\":\"9\",\"reciverName\":\"张三\",\"phone\":\"13900190880\","
+				+ "\"shipTo\":\"广东省深圳市福田区\",\"provinceId\":\"44\",\"cityId\":\"4403\",\"districtId\":\"440304\"}", ReciverInfo.class);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("reciverInfo", futian).putExtra("isPerfect", true));
+		((android.widget.CheckBox) page.findViewById(R.id.cb_choose)).setChecked(true);
+		click(page, R.id.btnSubmit);
+		pressPositive();
+		assertEquals("邮费计算失败，请重新选择地址", ShadowToast.getTextOfLatestToast());
+		held.countDown();
+		server.StubServer.startOnce();
+		shows(page, "￥10.00", "￥69.00");
+		click(page, R.id.btnSubmit);
+		pressPositive();
+		waitUntil("the order list", page::isFinishing);
+		assertEquals(11L, ((Number) o.get("orderStatus")).longValue());
+		assertEquals(1000L, ((Number) o.get("postPrice")).longValue());
+	}
+
+	@Test
 	public void addressAddedWithTheAreaPickerThenPickedAndDeleted() {
 		User u = user("13900190875");
 		ActivityMyAddress list = open(ActivityMyAddress.class, null);

@@ -806,6 +806,7 @@ public class ActivityShopOrderInfo extends BaseActivity {
 	}
 
 	private void getPostPrice(String parentId, final String sonId) {
+		postPrice = -1;//邮费未知，查到前不能下单
 		if (!NetworkUitls.getInstance().isNetworkConnected(this)) {
 			showToast("网络连接异常，请检查网络");
 		} else {
