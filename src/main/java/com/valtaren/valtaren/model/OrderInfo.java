@@ -251,15 +251,18 @@ public class OrderInfo implements Serializable ,Comparable<OrderInfo>{
     }
 
     /**
-     * Sorts by Status ascending, then by VisitDate as text, then by the first character of
-     * OrderNo. VisitDate must be non-null and OrderNo non-empty on both objects, or this throws.
+     * Sorts by Status ascending with Status 0 last, then by VisitDate as text, then by the first
+     * character of OrderNo. VisitDate must be non-null and OrderNo non-empty on both objects, or this throws.
      * Dates compare lexically, so they must share one zero-padded format: "9" sorts after "10".
      */
     @Override
     public int compareTo(OrderInfo another) {
-        // When this order's Status is 0 it compares as greater, whatever the other Status is.
-        if (getStatus()==0){
+        // An order of Status 0 compares as greater than one of any other Status.
+        if (getStatus()==0 && another.getStatus()!=0){
             return  1;
+        }
+        if (another.getStatus()==0 && getStatus()!=0){
+            return  -1;
         }
         // Lower Status comes first: Status 1 against 3 returns -2.
         if (getStatus() != another.getStatus())          //先按照 Status 排序
