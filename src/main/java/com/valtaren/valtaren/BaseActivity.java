@@ -631,10 +631,10 @@ public class BaseActivity extends FragmentActivity implements
 
 	public static void loadImage(Context context, boolean onlywifi, String url, ImageView view,ImageLoader imageLoader,DisplayImageOptions options ) {
 		// Off Wi-Fi, with onlywifi set, only the disk-cached copy is displayed and no download is
-		// made.
+		// made; an uncached image shows as empty.
 		if (onlywifi && !NetworkUitls.getInstance().isWiFi(context)) {
 			File file = imageLoader.getDiskCache().get(url);
-			Uri imageUri = Uri.fromFile(file);
+			Uri imageUri = file == null ? Uri.EMPTY : Uri.fromFile(file);
 			imageLoader.displayImage(imageUri.toString(), view);
 
 		} else {
@@ -652,7 +652,7 @@ public class BaseActivity extends FragmentActivity implements
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (onlywifi && !NetworkUitls.getInstance().isWiFi(context)) {
 			File file = imageLoader.getDiskCache().get(url);
-			Uri imageUri = Uri.fromFile(file);
+			Uri imageUri = file == null ? Uri.EMPTY : Uri.fromFile(file);
 			imageLoader.displayImage(imageUri.toString(), view);
 		} else {
 			imageLoader.displayImage(url, view, getOptions(), new AnimateFirstDisplayListener());
@@ -701,7 +701,7 @@ public class BaseActivity extends FragmentActivity implements
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (onlywifi && !NetworkUitls.getInstance().isWiFi(context)) {
 			File file = imageLoader.getDiskCache().get(url);
-			Uri imageUri = Uri.fromFile(file);
+			Uri imageUri = file == null ? Uri.EMPTY : Uri.fromFile(file);
 			imageLoader.displayImage(imageUri.toString(), view);
 		} else {
 			imageLoader.displayImage(url, view, getOptions(),

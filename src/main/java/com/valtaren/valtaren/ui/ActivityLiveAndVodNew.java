@@ -219,7 +219,7 @@ public class ActivityLiveAndVodNew extends AppCompatActivity implements View.OnC
                     if (!TextUtils.isEmpty(content)) {
                         liveInfo = JSON.parseObject(content, LiveInfo.class);
                         if (liveInfo != null) {
-                            Log.d("debug", liveInfo.getIntro());
+                            Log.d("debug", "" + liveInfo.getIntro());
                         }
                     }
                 }

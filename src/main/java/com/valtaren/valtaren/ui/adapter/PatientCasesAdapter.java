@@ -85,7 +85,7 @@ public class PatientCasesAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(urlStr) && urlStr.startsWith("/")) {
             urlStr = "http://203.0.113.10:8080" + urlStr;
         }
-        Log.d("debug", urlStr);
+        Log.d("debug", "" + urlStr);
         BaseActivity.loadImage(context, false, urlStr, viewHolder.imgThumb);
         viewHolder.tvCaseTitle.setText(caseInfo.getTitle());
         viewHolder.tvReadCount.setText("阅读：" + caseInfo.getReadCount());
