@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,12 +109,23 @@ public class ContentTest {
 		return user;
 	}
 
-	// J21: the class list (a tab of the articles screen) pages on scrolling; logged out, three articles may be read
+	private static void addClassArticle(String title) {
+		store().add("articles", map("_class", 1, "_doctor", 0, "ClassName", "课堂", "Title", title, "Author", "课堂",
+				"Summary", "摘要", "ArticleDate", "2019-01-01", "_count", 0, "_body", "正文"));
+	}
+
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 2);
+		waitUntil("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	// J21: the class list (a tab of the articles screen) pages on scrolling, and an article published meanwhile shows
+	// no article twice; logged out, three articles may be read
 	@Test
 	public void classListPagesAndAllowsThreeArticlesBeforeLogin() {
-		for (int i = 0; i < 25; i++) {
-			store().add("articles", map("_class", 1, "_doctor", 0, "ClassName", "课堂", "Title", "课堂文章" + i, "Author", "课堂",
-					"Summary", "摘要", "ArticleDate", "2019-01-01", "_count", 0, "_body", "正文"));
+		for (int i = 0; i < 35; i++) { // 40 with the 5 seeded: two full pages
+			addClassArticle("课堂文章" + i);
 		}
 		int total = 0;
 		for (Map<String, Object> a : store().rows("articles")) {
@@ -123,11 +135,13 @@ public class ContentTest {
 		host.findViewById(R.id.tvClassroom).performClick();
 		ListView list = (ListView) host.findViewById(R.id.livClassroom);
 		waitUntil("the first page", () -> rows(list) == 20);
-		list.setSelection(list.getCount() - 2);
-		waitUntil("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		final int all = total;
 		waitUntil("the second page", () -> rows(list) == all);
+		addClassArticle("新课堂文章"); // the third page now holds only the second page's last article
+		scrollToEnd(list);
+		waitUntil("no more articles", () -> "已无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(all, rows(list));
 
 		for (int i = 1; i <= 3; i++) {
 			Intent article = tap(host, list, i);
@@ -237,7 +251,7 @@ public class ContentTest {
 
 	// J24: the latest live, consult messages sent and listed (box open until 6 h before start), past lives played
 	@Test
-	public void liveConsultAndReplays() {
+	public void liveConsultAndReplays() throws Exception {
 		TimeZone saved = TimeZone.getDefault();
 		try {
 			// a zone where it is now 03:xx, and a live today at 12:30: the box must be open
@@ -251,7 +265,8 @@ public class ContentTest {
 					"overTime", today + " 14:00:00", "isLive", false, "thumb", "/images/live9.png"));
 			User user = login("13900190854", "4");
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLiveAndVodNew.class).putExtra("doctorId", "4");
-			ActivityLiveAndVodNew live = Robolectric.buildActivity(ActivityLiveAndVodNew.class, intent).setup().get();
+			ActivityController<ActivityLiveAndVodNew> screen = Robolectric.buildActivity(ActivityLiveAndVodNew.class, intent).setup();
+			ActivityLiveAndVodNew live = screen.get();
 			HVideoPlayer player = live.getmVideoPlayerStandard();
 			waitUntil("the live", () -> TestSupport.texts(live).contains(today + " 12:30:00\n"));
 			assertTrue(player.getUrl().contains("/live/stream-902-"));
@@ -275,6 +290,14 @@ public class ContentTest {
 			past.performItemClick(null, 1, 1);
 			assertEquals("http://203.0.113.20:1935/vod/dorretro-901-264.mp4_source/playlist.m3u8", player.getUrl());
 			assertEquals(2, player.getState());
+
+			// a message sent just before leaving is kept, its reply reaching the closed screen
+			Thread.sleep(2000); // the send button ignores a second tap within two seconds
+			((EditText) live.findViewById(R.id.etContent)).setText("产后可以吃什么");
+			live.findViewById(R.id.btnSend).performClick();
+			screen.pause().stop().destroy();
+			TestSupport.settle();
+			assertEquals("(直播)产后可以吃什么", store().rows("posts").get(store().rows("posts").size() - 1).get("Content"));
 		} finally {
 			TimeZone.setDefault(saved);
 		}

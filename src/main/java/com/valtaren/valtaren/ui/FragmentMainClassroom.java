@@ -190,7 +190,7 @@ public class FragmentMainClassroom extends BaseFragment implements XListView.IXL
 					if (null != temp && 0 != temp.size()) {
 						if (0 < arts.size()) {
 							Article theLast = arts.get(arts.size() - 1);
-							for (int i = 0; i < temp.size() - 1; i++) {
+							for (int i = 0; i < temp.size(); i++) {
 								if (theLast.getId().equals(temp.get(i)
 										.getId())) {
 									f = false;

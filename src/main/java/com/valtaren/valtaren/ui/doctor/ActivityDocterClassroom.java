@@ -123,7 +123,7 @@ public class ActivityDocterClassroom extends BaseActivity implements
 					if (arts.size() > 0) {
 						Article theLast = arts.get(arts.size() - 1);
 						// 再次请求的时候有一些数据是已经存在的，所以只加入最新的数据
-						for (int i = 0; i < temp.size() - 1; i++) {
+						for (int i = 0; i < temp.size(); i++) {
 							if (theLast.getId().equals(temp.get(i).getId())) {
 								f = false;
 							}

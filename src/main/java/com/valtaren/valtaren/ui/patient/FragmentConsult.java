@@ -238,7 +238,7 @@ public class FragmentConsult extends BaseFragment implements SwipeRefreshLayout.
                     asyncHttpClient.post("http://api.example/MessageBoard/Add", pams, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String text) {
-                            if (getActivity().isFinishing()) {
+                            if (getActivity() == null || getActivity().isFinishing()) {
                                 return;
                             }
                             LogUtil.getInstance().i("提交留言成功", text);
@@ -275,7 +275,7 @@ public class FragmentConsult extends BaseFragment implements SwipeRefreshLayout.
                 public void onSuccess(String content) {
                     if (!TextUtils.isEmpty(content)) {
                         liveInfo = JSON.parseObject(content, LiveInfo.class);
-                        if (liveInfo != null) {
+                        if (liveInfo != null && getActivity() != null) {
                             getData();
                         }
                     }
