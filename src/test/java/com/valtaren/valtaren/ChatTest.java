@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -134,9 +135,9 @@ public class ChatTest {
 		home.pause().stop().destroy();
 	}
 
-	/** A text the server never got is sent again by a tap on its row's resend mark. */
+	/** A picture or voice whose upload fails shows as failed; a text the server never got is sent again by a tap on its row's resend mark. */
 	@Test
-	public void resendFailedText() {
+	public void resendFailedText() throws Exception {
 		User user = TestSupport.login("13900190842");
 		Doctor doctor = new Doctor();
 		doctor.setDoctorId("1");
@@ -148,8 +149,23 @@ public class ChatTest {
 		((EditText) room.findViewById(R.id.et_content)).setText("还在发烧");
 		room.findViewById(R.id.btn_send).performClick();
 		TestSupport.waitUntil("the send to fail", () -> DataSupport.where("userId = ? and sendStatus = 2", me).count(Message.class) == 1);
-		StubServer.startOnce(); // reachable again
 		ListView list = (ListView) room.findViewById(R.id.lv_chat);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		room.findViewById(R.id.btn_image).performClick();
+		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		TestSupport.waitUntil("the picture shown as failed", () -> list.getAdapter().getCount() == 2
+				&& ((Message) list.getAdapter().getItem(1)).getSendStatus() == 2);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		View voice = room.findViewById(R.id.btn_voice);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1100);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		TestSupport.waitUntil("the voice shown as failed", () -> "语音发送失败".equals(ShadowToast.getTextOfLatestToast())
+				&& ((Message) list.getAdapter().getItem(2)).getSendStatus() == 2);
+		StubServer.startOnce(); // reachable again
 		list.getAdapter().getView(0, null, list).findViewById(R.id.mysend_fail_img).performClick();
 		assertEquals("还在发烧", waitSent(me, 1).get(0).get("content"));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.mysend_fail_img).getVisibility());

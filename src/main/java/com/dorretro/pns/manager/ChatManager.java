@@ -145,12 +145,14 @@ public class ChatManager {
                         if (onSendMessageListener != null)
                             onSendMessageListener.onFinish(message);
                     } catch (Exception e) {
-                        // On a parse error the message is saved as failed, but
-                        // onSendMessageListener is not called.
+                        // On a parse error the message is saved as failed, and
+                        // onSendMessageListener is told.
                         e.printStackTrace();
                         message.setSendStatus(2);
                         message.save();
                         Log.d(TAG, "ChatManager-simplySendChatMessage: 数据解析异常");
+                        if (onSendMessageListener != null)
+                            onSendMessageListener.onFinish(message);
                     }
                 }
             }
@@ -240,8 +242,8 @@ public class ChatManager {
         try {
             RequestParams params = new RequestParams();
             params.put("upload", file);
-            // Neither an HTTP failure nor a parse error reaches onUploadListener; only an
-            // isSuccess=false reply calls onFailed.
+            // An isSuccess=false reply, a parse error, an HTTP failure and a request exception
+            // each call onFailed.
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
@@ -268,6 +270,8 @@ public class ChatManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d(TAG, "ChatManager-simplyUploadMedia: 数据解析异常");
+                            if (onUploadListener != null)
+                                onUploadListener.onFailed("数据解析异常");
                         }
                     }
                 }
@@ -278,10 +282,14 @@ public class ChatManager {
                     if (!TextUtils.isEmpty(content)) {
                         Log.d(TAG, content);
                     }
+                    if (onUploadListener != null)
+                        onUploadListener.onFailed(content);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (onUploadListener != null)
+                onUploadListener.onFailed(e.getMessage());
         }
     }
 
@@ -432,12 +440,16 @@ public class ChatManager {
                                                 Log.d(TAG, msg);
                                                 message.setSendStatus(2);
                                                 message.save();
+                                                if (onSendMessageListener != null)
+                                                    onSendMessageListener.onFinish(message);
                                             }
                                         } catch (Exception e) {
                                             message.setSendStatus(2);
                                             message.save();
                                             e.printStackTrace();
                                             Log.d(TAG, "ChatManager-simplyUploadMedia: 数据解析异常");
+                                            if (onSendMessageListener != null)
+                                                onSendMessageListener.onFinish(message);
                                         }
                                     }
                                 }
@@ -450,12 +462,16 @@ public class ChatManager {
                                     if (!TextUtils.isEmpty(content)) {
                                         Log.d(TAG, content);
                                     }
+                                    if (onSendMessageListener != null)
+                                        onSendMessageListener.onFinish(message);
                                 }
                             });
                         } catch (Exception e) {
                             message.setSendStatus(2);
                             message.save();
                             e.printStackTrace();
+                            if (onSendMessageListener != null)
+                                onSendMessageListener.onFinish(message);
                         }
                     }
                 } else {
