@@ -2,12 +2,17 @@
 package com.umeng.message;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.message.entity.UMessage;
 
 public class UmengNotificationClickHandler {
 
-	/** Called when the user opens a notification whose action is "open the app". */
+	/** Called when the user opens a notification whose action is "open the app": opens its launcher activity. */
 	public void launchApp(Context context, UMessage msg) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (intent != null) {
+			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
 	}
 }

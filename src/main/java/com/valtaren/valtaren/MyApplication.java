@@ -3,6 +3,8 @@ package com.valtaren.valtaren;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
@@ -57,6 +59,11 @@ public class MyApplication extends LitePalApplication {
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void launchApp(Context context, UMessage uMessage) {
+                // Without the overlay permission no dialog can be shown here: the SDK opens the app.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+                    super.launchApp(context, uMessage);
+                    return;
+                }
                 // The notification text is shown exactly as received. It may be null or empty.
                 String conString = uMessage.text;
                 Dialog dialog;
@@ -68,13 +75,14 @@ public class MyApplication extends LitePalApplication {
                 builder.setNegativeButton("关闭", null);
                 dialog = builder.create();
                 //在非Activity上下文中弹出dialog需要如下两行内容
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.show();
             }
         };
-        // super.launchApp is not called, so showing this dialog is the whole reaction to a click
-        // defined here.
+        // super.launchApp is called only without the overlay permission; otherwise showing this
+        // dialog is the whole reaction to a click defined here.
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.setNotificationClickHandler(notificationClickHandler);
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.dorretro.pns.event.ChatMessageReceivedEvent;
 import com.dorretro.pns.manager.ChatManager;
@@ -20,6 +21,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.valtaren.valtaren.model.User;
 import com.valtaren.valtaren.ui.ActivityMore;
+import com.valtaren.valtaren.ui.ActivityStart;
 import com.valtaren.valtaren.ui.MainActivity;
 import com.valtaren.valtaren.util.SPUtil;
 import com.ypy.eventbus.EventBus;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Map;
 
@@ -109,10 +112,15 @@ public class NotificationTest {
 		notices.destroy();
 		assertEquals(PullNotificationService.class.getName(), nextStartedService(app));
 
+		// without the overlay permission the tap opens the app; with it, the message shows over other apps
+		PushAgent.getInstance(app).getNotificationClickHandler().launchApp(app, new UMessage("王医生回复了您的提问"));
+		assertEquals(ActivityStart.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		ShadowSettings.setCanDrawOverlays(true);
 		PushAgent.getInstance(app).getNotificationClickHandler().launchApp(app, new UMessage("王医生回复了您的提问"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("王医生回复了您的提问", shadowOf(dialog).getMessage().toString());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
 	}
 
 	private static String nextStartedService(Application app) {
