@@ -60,13 +60,20 @@ import org.xclcharts.chart.LineChart;
 import org.xclcharts.chart.LineData;
 import org.xclcharts.renderer.XEnum;
 
+import server.StubServer;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BiPredicate;
 
 /** Medical records, temperature and the hospital map (jobs J28, J29, J30, J39). */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +176,46 @@ public class RecordsTest {
 		TestSupport.waitUntil("the earliest day", earliest::isFinishing);
 		row = rows.stream().filter(r -> user.getUserId().equals(r.get("userId"))).findFirst().get();
 		assertEquals("36.7", ((List<?>) row.get("temperatures")).get(0));
+	}
+
+	/** J29: the day the clocks go forward and the next keep their own entries; after a failed load the range buttons draw nothing. */
+	@Test
+	public void temperatureClockChangeAndFailedLoad() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		Calendar forward = Calendar.getInstance();
+		forward.add(Calendar.DAY_OF_MONTH, -40);
+		Calendar backward = Calendar.getInstance();
+		backward.add(Calendar.DAY_OF_MONTH, 40);
+		TimeZone.setDefault(new SimpleTimeZone(3600000, "Summer", forward.get(Calendar.MONTH), forward.get(Calendar.DAY_OF_MONTH), 0, 7200000,
+				backward.get(Calendar.MONTH), backward.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+		try {
+			User user = TestSupport.login("13900190863");
+			Robolectric.buildActivity(ActivityTemperature.class).setup();
+			List<Map<String, Object>> rows = TestSupport.store().bmob("Temperature");
+			TestSupport.waitUntil("the new record", () -> rows.stream().anyMatch(r -> user.getUserId().equals(r.get("userId")) && r.get("objectId") != null));
+			for (int item : new int[] {50, 51}) { // 40 days back, the shorter day, and the day after
+				ActivityAddTemp add = Robolectric.buildActivity(ActivityAddTemp.class).setup().get();
+				((AbstractWheel) add.findViewById(R.id.wheel_date)).setCurrentItem(item);
+				((AbstractWheel) add.findViewById(R.id.wheel_temp)).setCurrentItem(item - 38); // 36.7, 36.8
+				add.findViewById(R.id.btn_save).performClick();
+				TestSupport.waitUntil("the save", add::isFinishing);
+			}
+			List<?> temps = (List<?>) rows.stream().filter(r -> user.getUserId().equals(r.get("userId"))).findFirst().get().get("temperatures");
+			assertEquals("36.7", temps.get(50));
+			assertEquals("36.8", temps.get(51));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		System.getProperties().put("stub.server.request", (BiPredicate<InputStream, OutputStream>) (in, out) -> false); // unreachable
+		try {
+			ActivityTemperature offline = Robolectric.buildActivity(ActivityTemperature.class).setup().get();
+			TestSupport.waitUntil("the failed load", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+			offline.findViewById(R.id.btn_last_one_month).performClick();
+			offline.findViewById(R.id.btn_last_three_month).performClick();
+			assertEquals(0, ((ViewGroup) offline.findViewById(R.id.temperature_layout)).getChildCount());
+		} finally {
+			StubServer.startOnce(); // reachable again
+		}
 	}
 
 	private static LineChart chart(ActivityTemperature activity) {

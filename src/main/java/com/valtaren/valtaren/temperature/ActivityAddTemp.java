@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Locale;
 
 /**
@@ -268,6 +269,7 @@ public class ActivityAddTemp extends Activity implements View.OnClickListener {
 	 */
 	private int getDays(String d1, String d2) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		int i = 0;
 		try {
 			Date date1 = sdf.parse(d1);

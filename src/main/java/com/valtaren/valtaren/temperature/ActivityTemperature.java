@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the user's daily temperatures as a chart covering the last 30 or 90 days.
@@ -142,10 +143,12 @@ public class ActivityTemperature extends BaseActivity implements View.OnClickLis
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.btn_last_one_month:
+			if (temperature == null) break;
 			getTemps1();
 			initTempLayout();
 			break;
 		case R.id.btn_last_three_month:
+			if (temperature == null) break;
 			getTemps3();
 			initTempLayout();
 			break;
@@ -252,6 +255,7 @@ public class ActivityTemperature extends BaseActivity implements View.OnClickLis
 	 */
 	private int getDays(String d1, String d2) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		int i = 0;
 		try {
 			Date date1 = sdf.parse(d1);

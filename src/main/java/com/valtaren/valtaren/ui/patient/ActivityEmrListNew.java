@@ -255,7 +255,7 @@ public class ActivityEmrListNew extends BaseActivity {
 			emrLists.get(index).add(emr);
 		}
 		adapter.notifyDataSetChanged();
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < emrLists.size(); i++) {
 			if (emrListView.isGroupExpanded(i)) {
 				emrListView.collapseGroup(i);
 				emrListView.expandGroup(i);
