@@ -26,6 +26,7 @@ import com.valtaren.valtaren.ui.ActivityDoctorOrderList;
 import com.valtaren.valtaren.ui.ActivityGiftList;
 import com.valtaren.valtaren.ui.ActivityUserOrder;
 import com.valtaren.valtaren.ui.ActivityUserOrderListNew;
+import com.valtaren.valtaren.ui.doctor.ActivityDiscussList;
 import com.valtaren.valtaren.ui.doctor.ActivityDoctorDetail;
 import com.valtaren.valtaren.ui.doctor.ActivityDoctorNotifications;
 import com.valtaren.valtaren.ui.patient.ActivityAsk;
@@ -105,6 +106,10 @@ public class DoctorServicesTest {
 		waitForDialog("留言成功");
 		Map<String, Object> post = lastPost(user);
 		TestSupport.store().reply(post.get("ptsId"), "适量散步即可", "all");
+		TestSupport.store().add("posts", TestSupport.map("UserId", 0L, "_name", "孙女士", "DoctorId", 1L, "Title", "", "Content", "饮食##dorretro##清淡",
+				"CreatedOn", "2018-07-01 10:00:00", "Reply", "少食多餐##dorretro##1", "Replydate", "2018-07-01 12:00:00", "IsReply", 1L));
+		Activity doctorBoard = open(ActivityDiscussList.class, intent(ActivityDiscussList.class).putExtra("DoctorId", "1"));
+		TestSupport.waitUntil("the doctor's board", () -> TestSupport.texts(doctorBoard).contains("适量散步即可")); // a two-part text too
 
 		Activity board = open(ActivityDiscuss.class, TestSupport.fromMyTab(R.id.ll_my_consult, ActivityDiscuss.class));
 		TestSupport.waitUntil("my question with its reply", () -> TestSupport.texts(board).contains("适量散步即可"));

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -115,6 +117,14 @@ public class DoctorsTest {
 		assertEquals("李慧芳", picked.getName());
 		View row = list.getAdapter().getView(3, null, list);
 		assertEquals("王建国", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+		String followed = SPUtil.getUserCache(main).getFavoriteDoctorId();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // a follow offline is not kept as followed
+		row.findViewById(R.id.imgAttention).performClick();
+		assertTrue(ShadowToast.showedToast("请连接网络"));
+		assertEquals(followed, SPUtil.getUserCache(main).getFavoriteDoctorId());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		row.findViewById(R.id.imgAttention).performClick();
 		TestSupport.waitUntil("the follow", () -> ShadowToast.showedToast("关注成功"));
 		assertEquals(1, favs(u, "2", 1));
@@ -221,12 +231,18 @@ public class DoctorsTest {
 	@Test
 	public void j12FollowByQrCode() {
 		String phone = "13900190824";
-		User u = TestSupport.login(phone);
 		// a silent phone: no beep (Robolectric's MediaPlayer knows no raw resource)
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		Activity qr = open(QRCodeReadActivity.class, null);
 		QRCodeReaderView reader = (QRCodeReaderView) qr.findViewById(R.id.qrdecoderview);
-		assertTrue(reader.feed("http://www.health-app.example/app?type=1&userid=4"));
+		String code = "http://www.health-app.example/app?type=1&userid=4";
+		assertTrue(reader.feed(code)); // logged out: asked to log in, no doctor kept as followed
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("4".equals(SPUtil.getUserCache(qr).getFavoriteDoctorId()));
+		assertTrue(reader.feed("http://www.health-app.example/app")); // not a doctor's code
+		User u = TestSupport.login(phone);
+		assertTrue(reader.feed(code)); // each later code is still read
 		TestSupport.waitUntil("the follow", qr::isFinishing);
 		assertEquals(1, favs(u, "4", 1));
 		assertEquals("4", serverFavourite(phone));

@@ -106,8 +106,6 @@ public class QRCodeReadActivity extends Activity implements
                         Util.changeViewInAnim(this);
 
                         final User  user=SPUtil.getUserCache(this);
-                        user.setFavoriteDoctorId(doctor.getDoctorId());
-                        SPUtil.saveUserInfo(this, user);
 
                         RequestParams pams = new RequestParams();
                         pams.add("Type", (Favorite.attention.value()+""));
@@ -134,12 +132,14 @@ public class QRCodeReadActivity extends Activity implements
                                 } catch (Exception ex) {
 
                                 }
+                                mHasCheck = isFinishing(); // 关注没成功时可以再扫
                             }
 
                             @Override
                             public void onFailure(Throwable error, String content) {
                                 super.onFailure(error, content);
                                 closeProgressDialog();
+                                mHasCheck = false;
                             }
                         };
 
@@ -154,10 +154,15 @@ public class QRCodeReadActivity extends Activity implements
                             httpclient.setTimeout(60000);
                             String url = "http://api.clinic-app.example/V2/Favorite/Favorite";
                             httpclient.get(url, pams, handler);
+                        } else {
+                            closeProgressDialog();
+                            Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
             }
+            // 没有关注请求在途时（空码、非医生码、未登录），下一次扫码照常读取
+            mHasCheck = progressDialog != null && progressDialog.isShowing();
         }
     }
     private boolean mHasCheck = false;

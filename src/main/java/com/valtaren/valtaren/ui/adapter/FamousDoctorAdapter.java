@@ -113,9 +113,6 @@ public class FamousDoctorAdapter extends BaseAdapter {
     }
 
     void attention(final String doctorId) {
-        User user = SPUtil.getUserCache(context);
-        user.setFavoriteDoctorId(doctorId);
-        SPUtil.saveUserInfo(context, user);
         String url = "http://api.health-app.example/V2/Favorite/Favorite";
         RequestParams pams = new RequestParams();
         pams.add("Type", Favorite.attention.value() + "");

@@ -218,7 +218,7 @@ public class ActivityDiscussList extends BaseActivity implements
 			if (discuss.getReply().equals(" ")) {
 				if (str.length == 1) {
 					mpIgnore.put(discuss.getPtsId(), true);
-				} else if (str.length > 1) {
+				} else if (str.length > 2) {
 					mpIgnore.put(str[2], true);
 				}
 			} else {
@@ -233,7 +233,7 @@ public class ActivityDiscussList extends BaseActivity implements
 						// 单独发给他人的，不包含自己的Id
 						if (str.length == 1) {
 							mpOnly.put(discuss.getPtsId(), true);
-						} else if (str.length > 1) {
+						} else if (str.length > 2) {
 							mpOnly.put(str[2], true);
 						}
 					}

@@ -475,7 +475,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 			@SuppressWarnings("unused")
 			@Override
 			public void onSuccess(String content) {
-				onSuccessed(content);
+				ActivityDoctorDetail.super.onSuccessed(content);
 				try {
 					Result r = JSON.parseObject(content, Result.class);
 					if (r.getResult().equals("1"))
@@ -508,7 +508,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 			@SuppressWarnings("unused")
 			@Override
 			public void onSuccess(String content) {
-				onSuccessed(content);
+				ActivityDoctorDetail.super.onSuccessed(content);
 				try {
 					Result r = JSON.parseObject(content, Result.class);
 					if (r.getResult().equals("1"))
