@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -48,10 +49,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Jobs J9-J14: famous-doctor home, finding, detail, QR follow, favourites, studio home. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,7 @@ public class DoctorsTest {
 	public void j9FamousDoctorHomeListsBannerAndFollows() {
 		String phone = "13900190821";
 		User u = TestSupport.login(phone);
+		Set<Thread> before = flipperThreads();
 		Activity main = open(MainActivity.class, null);
 		ListView list = (ListView) main.findViewById(R.id.liv_doctor);
 		TestSupport.waitUntil("the doctor list", () -> list.getAdapter().getCount() > 4);
@@ -131,6 +137,17 @@ public class DoctorsTest {
 		assertEquals("2", serverFavourite(phone));
 		assertEquals("2", SPUtil.getUserCache(main).getFavoriteDoctorId());
 		assertFalse(main.isFinishing()); // the home tab stays open
+		TestSupport.settle();
+		started.remove(0).pause().stop().destroy(); // the banner stops turning with its screen
+		TestSupport.waitUntil("the banner's loop to end", () -> before.containsAll(flipperThreads()));
+	}
+
+	private static Set<Thread> flipperThreads() {
+		Set<Thread> threads = new HashSet<>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			if (Arrays.toString(stack).contains("ImageFlipper$")) threads.add(t);
+		});
+		return threads;
 	}
 
 	@Test
@@ -161,6 +178,8 @@ public class DoctorsTest {
 		TestSupport.waitUntil("the found doctors", () -> names(found).equals("李慧芳王建国"));
 		found.performItemClick(null, 2, 2);
 		Intent toStudio = next(list, ActivityDoctorAlienDetail.class);
+		list.findViewById(R.id.image_right).performClick();
+		next(list, SelcetDepartmentActivity.class); // the search icon opens the search
 
 		Activity studio = open(ActivityDoctorAlienDetail.class, toStudio);
 		TestSupport.waitUntil("the studio", () -> TestSupport.texts(studio).contains("王建国医生工作室"));
@@ -249,7 +268,7 @@ public class DoctorsTest {
 	}
 
 	@Test
-	public void j13FavouriteDoctorsOpenTheirStudio() {
+	public void j13FavouriteDoctorsOpenTheirStudio() throws Exception {
 		User u = TestSupport.login("13900190825");
 		Map<String, Object> fav = new HashMap<>();
 		fav.put("UserId", u.getUserId());
@@ -265,10 +284,24 @@ public class DoctorsTest {
 		Activity studio = open(ActivityDoctorAlienDetail.class, toStudio);
 		TestSupport.waitUntil("the studio", () -> TestSupport.texts(studio).contains("陈晓梅医生工作室"));
 		assertEquals(View.GONE, studio.findViewById(R.id.rlDoctorAttention).getVisibility());
+		refreshOffline(studio.findViewById(R.id.swipeRefreshLayout));
+	}
+
+	/** A swipe to refresh with no network ends its spinner. */
+	private static void refreshOffline(SwipeRefreshLayout swipe) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true); // as a pull down does before it calls the listener
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test
-	public void j14StudioHomeShowsCardNoticesAndChat() {
+	public void j14StudioHomeShowsCardNoticesAndChat() throws Exception {
 		String phone = "13900190826";
 		User u = TestSupport.login(phone);
 		u.setFavoriteDoctorId("1");
@@ -299,5 +332,6 @@ public class DoctorsTest {
 		main.findViewById(R.id.ll_attention).performClick();
 		TestSupport.waitUntil("the follow", () -> favs(u, "1", 1) == 1);
 		assertEquals("1", serverFavourite(phone));
+		refreshOffline(main.findViewById(R.id.swipe_refresh_layout));
 	}
 }

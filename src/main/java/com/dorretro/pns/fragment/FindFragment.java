@@ -211,7 +211,7 @@ public class FindFragment extends BaseFragment {
 	} else {
 	    // 只保留名称中不含"_"的医院
 	    List<Hospital> hospitals = new ArrayList<Hospital>();
-	    for (Hospital hospital : doctor.getHospitals()) {
+	    for (Hospital hospital : doctor.getHospitals() == null ? new ArrayList<Hospital>() : doctor.getHospitals()) {
 		if (hospital.getName().split("_").length <= 1) {
 		    hospitals.add(hospital);
 		}

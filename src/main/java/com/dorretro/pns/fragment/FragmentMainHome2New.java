@@ -532,6 +532,7 @@ public class FragmentMainHome2New extends BaseFragment {
         params.add("UserType", "" + user.getUserType());
         if (!NetworkUitls.getInstance().isNetworkConnected(getActivity())) {
             dismissDialog();
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         AsyncHttpClient httpclient = new AsyncHttpClient();
@@ -582,7 +583,7 @@ public class FragmentMainHome2New extends BaseFragment {
         }
 
         List<Hospital> hospitals = new ArrayList<>();
-        for(Hospital hospital : doctor.getHospitals()){
+        for(Hospital hospital : doctor.getHospitals() == null ? new ArrayList<Hospital>() : doctor.getHospitals()){
             if(hospital.getName().split("_").length <= 1){
                 hospitals.add(hospital);
             }

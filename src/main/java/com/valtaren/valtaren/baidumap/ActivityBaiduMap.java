@@ -121,8 +121,8 @@ public class ActivityBaiduMap extends BaseActivity implements OnGetRoutePlanResu
 	private TextView popupText;// 泡泡view
 	private boolean isFirstLoc = true; // 是否首次定位
 	/**
-	 * Position of the transit alternative being shown; it keeps its value across new transit
-	 * searches.
+	 * Position of the transit alternative being shown; each new transit result starts again at
+	 * its first.
 	 */
 	private int index = 0;
 	private static final String APP_FOLDER_NAME = "BNSDKSimpleDemo";
@@ -420,6 +420,7 @@ public class ActivityBaiduMap extends BaseActivity implements OnGetRoutePlanResu
 			// Kept so that showRoute, showDetailInfo and the route picker can reuse the lines
 			// without searching again.
 			this.result = result;
+			index = 0;
 			showRoute();
 		}
 	}
@@ -833,6 +834,10 @@ public class ActivityBaiduMap extends BaseActivity implements OnGetRoutePlanResu
 	@Override
 	public void onGetPoiDetailResult(final PoiDetailResult poiDetailResult) {
 		dismissDialog();
+		if (poiDetailResult == null || poiDetailResult.error != SearchResult.ERRORNO.NO_ERROR) {
+			Toast.makeText(ActivityBaiduMap.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		popupText = new TextView(this);
 		popupText.setBackgroundResource(R.drawable.popup);
 		popupText.setTextColor(Color.BLACK);

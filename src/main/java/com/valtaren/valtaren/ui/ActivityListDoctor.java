@@ -212,6 +212,9 @@ public class ActivityListDoctor extends BaseActivity implements
 		case R.id.btn_left:
 			finish();
 			break;
+		case R.id.image_right:
+			goActivity(SelcetDepartmentActivity.class);
+			break;
 		}
 	}
 

@@ -190,7 +190,7 @@ public class FragmentMainDoctor extends BaseFragment implements
 
 	/**
 	 * Probes the default camera by opening it and running a preview. Any exception counts as
-	 * unavailable, and the camera is released only on the success path.
+	 * unavailable; a camera that opened is released either way.
 	 */
 	public static boolean isCameraCanUse() {
 		boolean canUse = true;
@@ -202,7 +202,7 @@ public class FragmentMainDoctor extends BaseFragment implements
 		} catch (Exception e) {
 			canUse = false;
 		}
-		if (canUse) {
+		if (mCamera != null) {
 			mCamera.release();
 		}
 		return canUse;

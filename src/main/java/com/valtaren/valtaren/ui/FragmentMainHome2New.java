@@ -195,6 +195,7 @@ public class FragmentMainHome2New extends BaseFragment {
 
 		if (!NetworkUitls.getInstance().isNetworkConnected(getActivity())) {
 			dismissDialog();
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			AsyncHttpClient httpclient = new AsyncHttpClient();
 			httpclient.setTimeout(60000);
@@ -531,7 +532,7 @@ public class FragmentMainHome2New extends BaseFragment {
 		}
 
 		List<Hospital> hospitals = new ArrayList<Hospital>();
-		for (Hospital hospital : doctor.getHospitals()) {
+		for (Hospital hospital : doctor.getHospitals() == null ? new ArrayList<Hospital>() : doctor.getHospitals()) {
 			String[] temp = hospital.getName().split("_");
 			if (temp.length <= 1) { // 去掉名称带有"_"的医院
 				hospitals.add(hospital);

@@ -169,7 +169,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 		TextView tvspecialty1 = (TextView) findViewById(R.id.tvspecialty1);
 		TextView tvSpecialty = (TextView) findViewById(R.id.tvSpecialty);
 
-		List<Hospital> hospitals = doctor.getHospitals();
+		List<Hospital> hospitals = doctor.getHospitals() == null ? new ArrayList<Hospital>() : doctor.getHospitals();
 		if (hospitals.size() > 0) {
 			Hospital hp = hospitals.get(0);
 			tvspecialty1.setText(hp.getName());
@@ -342,7 +342,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 	}
 	//跳转到地图页面
 	private void goToMapActivity(){
-		final List<Hospital> hospitals = doctor.getHospitals();
+		final List<Hospital> hospitals = doctor.getHospitals() == null ? new ArrayList<Hospital>() : doctor.getHospitals();
 		String[] hosStr = new String[hospitals.size()];
 		for(int i = 0; i < hosStr.length;i++){
 			hosStr[i] = hospitals.get(i).getName();

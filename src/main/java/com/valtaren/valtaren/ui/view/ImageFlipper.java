@@ -33,8 +33,8 @@ public class ImageFlipper extends RelativeLayout implements GestureDetector.OnGe
 	private int total;// Image轮播图片总张数
 	private final Object mLock = new Object();
 
-	private boolean isFitstRun = false;
-	private boolean isSecondRun = false;
+	private volatile boolean isFitstRun = false;
+	private volatile boolean isSecondRun = false;
 	private Context mContext;
 	private MyHandler mHandler;
 	private int type = 0;
@@ -54,6 +54,14 @@ public class ImageFlipper extends RelativeLayout implements GestureDetector.OnGe
 		mContext = context;
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 界面销毁、轮播图离开窗口时结束轮播线程
+		isFitstRun = false;
+		isSecondRun = false;
+	}
+
 	public void setListener(Callbacks callbacks){
 		synchronized (mLock) {
 			mCallbacks = new WeakReference<Callbacks>(callbacks);
