@@ -213,6 +213,7 @@ public class ContentTest {
 	// J23: a doctor's cases, all of them, and one case's page
 	@Test
 	public void casesLeadToMoreCasesAndTheCasePage() {
+		TestSupport.store(); // the stand-in server answers the cases
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCases.class).putExtra("doctorId", "1");
 		ActivityCases cases = Robolectric.buildActivity(ActivityCases.class, intent).setup().get();
 		waitUntil("the cases", () -> rows((ListView) cases.findViewById(R.id.lvCases)) == 2);

@@ -98,6 +98,7 @@ public class NotificationTest {
 	@Test
 	public void servicesRestartAndPushClickShowsDialog() {
 		Application app = RuntimeEnvironment.getApplication();
+		TestSupport.store(); // the stand-in server answers the main screen
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.waitUntil("the device's PNS registration", 
 				() -> TestSupport.store().rows("devices").stream().anyMatch(d -> SPUtil.getUUID(app).equals(d.get("deviceToken"))));
