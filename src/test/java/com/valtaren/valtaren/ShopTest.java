@@ -336,11 +336,7 @@ public class ShopTest {
 	@Test
 	public void orderPaidOnDeliveryWithPostageOfTheArea() {
 		User u = user("13900190874");
-		Map<String, Object> o = store().add("orders", map("patientId", u.getUserId(), "doctorId", "1", "orderName", "叶酸片 0.4mg*93片",
-				"orderStatus", 10L, "totalPrice", 5900L, "postPrice", 0L, "orderItemInfos", java.util.Arrays.asList(map("itemId", 1L,
-						"titleSnap", "叶酸片 0.4mg*93片", "thumbSnap", "", "itemCount", 1L, "unitPrice", 5900L, "isSignSnap", 0L))));
-		store().add("addresses", map("patientId", u.getUserId(), "reciverName", "张三", "phone", "13900190874", "shipTo", "广东省广州市天河区体育西路1号",
-				"provinceId", "44", "provinceName", "广东省", "cityId", "4401", "cityName", "广州市", "districtId", "440106", "districtName", "天河区"));
+		Map<String, Object> o = unpaidOrder(u, "叶酸片 0.4mg*93片", 1L, 0L);
 		Bundle b = new Bundle();
 		b.putSerializable("shopOrderInfo", com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(o), ShopOrderInfo.class));
 		ActivityShopOrderInfo page = open(ActivityShopOrderInfo.class, b);
@@ -362,14 +358,20 @@ public class ShopTest {
 		assertEquals(600L, ((Number) o.get("postPrice")).longValue());
 	}
 
+	/** An unpaid order of one item of 59 yuan, and the user's address in Guangzhou's Tianhe district. */
+	private static Map<String, Object> unpaidOrder(User u, String name, long itemId, long isSign) {
+		Map<String, Object> o = store().add("orders", map("patientId", u.getUserId(), "doctorId", "1", "orderName", name,
+				"orderStatus", 10L, "totalPrice", 5900L, "postPrice", 0L, "orderItemInfos", java.util.Arrays.asList(map("itemId", itemId,
+						"titleSnap", name, "thumbSnap", "", "itemCount", 1L, "unitPrice", 5900L, "isSignSnap", isSign))));
+		store().add("addresses", map("patientId", u.getUserId(), "reciverName", "张三", "phone", u.getMobile(), "shipTo", "广东省广州市天河区体育西路1号",
+				"provinceId", "44", "provinceName", "广东省", "cityId", "4401", "cityName", "广州市", "districtId", "440106", "districtName", "天河区"));
+		return o;
+	}
+
 	@Test
 	public void prescriptionOrderPaysOnDeliveryWithThePostageOfTheAddressPicked() {
 		User u = user("13900190880");
-		Map<String, Object> o = store().add("orders", map("patientId", u.getUserId(), "doctorId", "1", "orderName", "黄体酮胶囊 100mg*20粒",
-				"orderStatus", 10L, "totalPrice", 5900L, "postPrice", 0L, "orderItemInfos", java.util.Arrays.asList(map("itemId", 3L,
-						"titleSnap", "黄体酮胶囊 100mg*20粒", "thumbSnap", "", "itemCount", 1L, "unitPrice", 5900L, "isSignSnap", 1L))));
-		store().add("addresses", map("patientId", u.getUserId(), "reciverName", "张三", "phone", "13900190880", "shipTo", "广东省广州市天河区体育西路1号",
-				"provinceId", "44", "provinceName", "广东省", "cityId", "4401", "cityName", "广州市", "districtId", "440106", "districtName", "天河区"));
+		Map<String, Object> o = unpaidOrder(u, "黄体酮胶囊 100mg*20粒", 3L, 1L);
 		Bundle b = new Bundle();
 		b.putSerializable("shopOrderInfo", com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(o), ShopOrderInfo.class));
 		ActivityShopOrderInfoRx page = open(ActivityShopOrderInfoRx.class, b);
