@@ -87,7 +87,7 @@ import java.util.function.BiPredicate;
 import area.wheel.widget.WheelView;
 import server.StubServer;
 
-/** Issue 7: launch, main tabs, log in, register, passwords, profile and settings (J1-J8). */
+/** Launch, main tabs, log in, register, passwords, profile and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiPredicate;
 
-/** J20: chat with the favourite doctor from the studio home. */
+/** Chat with the favourite doctor from the studio home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatTest.RecorderWritingFile.class)
 public class ChatTest {

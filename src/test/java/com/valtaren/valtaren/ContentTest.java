@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Content jobs J21-J27: articles, collections, cases, live, inbox, seek help, pictures. */
+/** Content: articles, collections, cases, live, inbox, seek help, pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
@@ -120,7 +120,7 @@ public class ContentTest {
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	// J21: the class list (a tab of the articles screen) pages on scrolling, and an article published meanwhile shows
+	// The class list (a tab of the articles screen) pages on scrolling, and an article published meanwhile shows
 	// no article twice; logged out, three articles may be read
 	@Test
 	public void classListPagesAndAllowsThreeArticlesBeforeLogin() {
@@ -157,7 +157,7 @@ public class ContentTest {
 		assertEquals(ActivityLogin.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J21: the followed doctor's articles; the article page collects and uncollects on the server and shares
+	// The followed doctor's articles; the article page collects and uncollects on the server and shares
 	@Test
 	public void doctorArticleIsCollectedUncollectedAndShared() {
 		User user = login("13900190852", "1");
@@ -181,7 +181,7 @@ public class ContentTest {
 		assertEquals("http://www.health-app.example/API/Article?ArticleId=2", OnekeyShare.getLastShown().getUrl());
 	}
 
-	// J21: the web page shows the title and loads the url its caller gives (the health assessment of the my tab)
+	// The web page shows the title and loads the url its caller gives (the health assessment of the my tab)
 	@Test
 	public void webPageShowsTitleAndUrl() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityArticle2.class)
@@ -191,7 +191,7 @@ public class ContentTest {
 		assertEquals("http://www.health-app.example/API/PingGu?UserId=1001", ((TbsWebView) page.findViewById(R.id.webView)).getUrl());
 	}
 
-	// J22: uncollecting an article opened from the collection removes its row
+	// Uncollecting an article opened from the collection removes its row
 	@Test
 	public void uncollectingRemovesTheRow() {
 		User user = login("13900190853", "");
@@ -210,7 +210,7 @@ public class ContentTest {
 		assertTrue(!favs(user, 3) && favs(user, 1));
 	}
 
-	// J23: a doctor's cases, all of them, and one case's page
+	// A doctor's cases, all of them, and one case's page
 	@Test
 	public void casesLeadToMoreCasesAndTheCasePage() {
 		TestSupport.store(); // the stand-in server answers the cases
@@ -226,7 +226,7 @@ public class ContentTest {
 		assertEquals("发布时间:2018-05-01 ", ((TextView) detail.findViewById(R.id.tvPublishTime)).getText().toString());
 	}
 
-	// J23: babies (a tap enlarges a loaded picture) and flags, started by intent
+	// Babies (a tap enlarges a loaded picture) and flags, started by intent
 	@Test
 	public void babiesAndFlagsShowTheirPictures() {
 		ArrayList<PatientPhotoInfo> photos = new ArrayList<>();
@@ -250,7 +250,7 @@ public class ContentTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
-	// J24: the latest live, consult messages sent and listed (box open until 6 h before start), past lives played
+	// The latest live, consult messages sent and listed (box open until 6 h before start), past lives played
 	@Test
 	public void liveConsultAndReplays() throws Exception {
 		TimeZone saved = TimeZone.getDefault();
@@ -304,7 +304,7 @@ public class ContentTest {
 		}
 	}
 
-	// J25: opening an unread message marks it read on the server; it moves to the read page
+	// Opening an unread message marks it read on the server; it moves to the read page
 	@Test
 	public void openingAMessageMarksItRead() {
 		User user = login("13900190855", "");
@@ -323,7 +323,7 @@ public class ContentTest {
 		}
 	}
 
-	// J26: seek help needs title and content, then is stored
+	// Seek help needs title and content, then is stored
 	@Test
 	public void seekHelpIsSubmitted() {
 		User user = login("13900190856", "");
@@ -343,7 +343,7 @@ public class ContentTest {
 		assertTrue(help.isFinishing());
 	}
 
-	// J27: the big-picture pager counts and closes on a tap; the drag view shows the loaded picture and moves it
+	// The big-picture pager counts and closes on a tap; the drag view shows the loaded picture and moves it
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picturesAreShownAndDragged() {

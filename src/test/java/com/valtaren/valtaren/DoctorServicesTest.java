@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Doctor notices, gifts, asking, referral and booking (jobs J15-J19). */
+/** Doctor notices, gifts, asking, referral and booking. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorServicesTest {
 

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs J9-J14: famous-doctor home, finding, detail, QR follow, favourites, studio home. */
+/** Famous-doctor home, finding, detail, QR follow, favourites, studio home. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsTest {
 
@@ -107,7 +107,7 @@ public class DoctorsTest {
 	}
 
 	@Test
-	public void j9FamousDoctorHomeListsBannerAndFollows() {
+	public void famousDoctorHomeListsBannerAndFollows() {
 		String phone = "13900190821";
 		User u = TestSupport.login(phone);
 		Set<Thread> before = flipperThreads();
@@ -151,7 +151,7 @@ public class DoctorsTest {
 	}
 
 	@Test
-	public void j10FindDoctorsThenFollowInTheirStudio() {
+	public void findDoctorsThenFollowInTheirStudio() {
 		String phone = "13900190822";
 		User u = TestSupport.login(phone);
 		Activity select = open(SelcetDepartmentActivity.class, null);
@@ -201,7 +201,7 @@ public class DoctorsTest {
 	}
 
 	@Test
-	public void j11DoctorDetailFollowLikeAndPages() {
+	public void doctorDetailFollowLikeAndPages() {
 		User u = TestSupport.login("13900190823");
 		Doctor d = new Doctor();
 		d.setDoctorId("3");
@@ -248,7 +248,7 @@ public class DoctorsTest {
 	}
 
 	@Test
-	public void j12FollowByQrCode() {
+	public void followByQrCode() {
 		String phone = "13900190824";
 		// a silent phone: no beep (Robolectric's MediaPlayer knows no raw resource)
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -268,7 +268,7 @@ public class DoctorsTest {
 	}
 
 	@Test
-	public void j13FavouriteDoctorsOpenTheirStudio() throws Exception {
+	public void favouriteDoctorsOpenTheirStudio() throws Exception {
 		User u = TestSupport.login("13900190825");
 		Map<String, Object> fav = new HashMap<>();
 		fav.put("UserId", u.getUserId());
@@ -301,7 +301,7 @@ public class DoctorsTest {
 	}
 
 	@Test
-	public void j14StudioHomeShowsCardNoticesAndChat() throws Exception {
+	public void studioHomeShowsCardNoticesAndChat() throws Exception {
 		String phone = "13900190826";
 		User u = TestSupport.login(phone);
 		u.setFavoriteDoctorId("1");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Map;
 
-/** J40: PNS registration, the two pull services, their restarts and the Umeng click dialog. */
+/** PNS registration, the two pull services, their restarts and the Umeng click dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -75,7 +75,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BiPredicate;
 
-/** Medical records, temperature and the hospital map (jobs J28, J29, J30, J39). */
+/** Medical records, temperature and the hospital map. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
@@ -84,7 +84,7 @@ public class RecordsTest {
 		TestSupport.settle();
 	}
 
-	/** J28: upload a record with a picture, it shows in the list by type and today, view it, delete it. */
+	/** Upload a record with a picture, it shows in the list by type and today, view it, delete it. */
 	@Test
 	public void emrUploadListViewDelete() throws Exception {
 		User user = TestSupport.login("13900190861");
@@ -132,7 +132,7 @@ public class RecordsTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J29: a day's temperature with its switches and remark is stored and drawn in the 30- and 90-day charts. */
+	/** A day's temperature with its switches and remark is stored and drawn in the 30- and 90-day charts. */
 	@Test
 	public void temperatureAddShowsInChart() throws Exception {
 		User user = TestSupport.login("13900190862");
@@ -178,7 +178,7 @@ public class RecordsTest {
 		assertEquals("36.7", ((List<?>) row.get("temperatures")).get(0));
 	}
 
-	/** J29: the day the clocks go forward and the next keep their own entries; after a failed load the range buttons draw nothing. */
+	/** The day the clocks go forward and the next keep their own entries; after a failed load the range buttons draw nothing. */
 	@Test
 	public void temperatureClockChangeAndFailedLoad() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
@@ -230,7 +230,7 @@ public class RecordsTest {
 		}
 	}
 
-	/** J29: the reminder switched on sets an alarm at the chosen time whose receiver posts the notice; switched off it posts none. */
+	/** The reminder switched on sets an alarm at the chosen time whose receiver posts the notice; switched off it posts none. */
 	@Test
 	public void temperatureReminder() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -264,7 +264,7 @@ public class RecordsTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	/** J30: the user's temperature page, and the form saving the values the two wheels return. */
+	/** The user's temperature page, and the form saving the values the two wheels return. */
 	@Test
 	public void temperatureWebForm() throws Exception {
 		User user = TestSupport.login("13900190863");
@@ -300,7 +300,7 @@ public class RecordsTest {
 				&& day.equals(r.get("Date")) && "40.9".equals(r.get("Temperature"))));
 	}
 
-	/** J39: hospital marker, routes by transit / car / bike from the location fix, a parking lot as destination, navigation hand-off. */
+	/** Hospital marker, routes by transit / car / bike from the location fix, a parking lot as destination, navigation hand-off. */
 	@Test
 	public void hospitalMap() throws Exception {
 		Map<String, Object> h = TestSupport.store().rows("places").stream().filter(p -> "北京协和医院".equals(p.get("HospitalName"))).findFirst().get();

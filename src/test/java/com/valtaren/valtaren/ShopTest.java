@@ -64,7 +64,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BiPredicate;
 
-/** The shop: lists, item pages, basket, orders, addresses, customer service, health coins (J31-J38). */
+/** The shop: lists, item pages, basket, orders, addresses, customer service, health coins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
