@@ -1,4 +1,4 @@
-// Stand-in server for the app's servers: answers every path of shared/endpoints.md from the Store.
+// Stand-in server for the app's servers: answers every path the app calls from the Store.
 // API style {"Result","Data"}, shop style plain JSON with a `data` JSON param, PNS/chat, Bmob, POI, pages, images.
 package server;
 
