@@ -22,14 +22,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent = new Intent(context, MainActivity.class);
 			// Tapping the notification opens MainActivity.
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-			Notification notify2 = new Notification.Builder(context).setSmallIcon(R.drawable.icon_user).setTicker("今天你测体温了吗？").setContentTitle("慧疗")
-					.setContentText("今天你测体温了吗？").setContentIntent(pendingIntent2).build();
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon_user).setTicker("今天你测体温了吗？").setContentTitle("慧疗")
+					.setContentText("今天你测体温了吗？").setContentIntent(pendingIntent).build();
 			// The notification is removed once it is tapped.
-			notify2.flags |= Notification.FLAG_AUTO_CANCEL;
-			notify2.defaults = Notification.DEFAULT_ALL; // 设置默认一切效果
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.defaults = Notification.DEFAULT_ALL; // 设置默认一切效果
 			// The fixed id 1 means each new reminder replaces the previous one.
-			manager.notify(1, notify2);
+			manager.notify(1, notification);
 
 			// 开启后台服务
 			Intent serviceIntent = new Intent(context, LongRuningService.class);
