@@ -41,7 +41,7 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		// Offset from the base day: index 0 gives -90 and index 90 gives 0. This must stay in step
 		// with getSelectedCalendar.
-		int day = index-90;
+		int day = index-daysCount;
 		// Clone so the shared base calendar is never shifted.
 		Calendar calTemp = (Calendar) calendar.clone();
 		calTemp.add(Calendar.DAY_OF_YEAR, day);
@@ -49,19 +49,19 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 		TextView week = (TextView) view.findViewById(R.id.time2_weekday);
 		DateFormat fmtweek = new SimpleDateFormat("EEE", Locale.CHINA);
 		week.setText(fmtweek.format(calTemp.getTime()));
-		TextView year = (TextView) view.findViewById(R.id.time2_monthday);
+		TextView monthDay = (TextView) view.findViewById(R.id.time2_monthday);
 		DateFormat fmtday = new SimpleDateFormat("M/d");
-		year.setText(fmtday.format(calTemp.getTime()));
-		year.setTextColor(0xFF111111);
-		DateFormat fmtyear = new SimpleDateFormat("M/d");
+		monthDay.setText(fmtday.format(calTemp.getTime()));
+		monthDay.setTextColor(0xFF111111);
+		DateFormat fmtTag = new SimpleDateFormat("M/d");
 		// The tag carries the same month/day text as the label.
-		view.setTag(fmtyear.format(calTemp.getTime()));
+		view.setTag(fmtTag.format(calTemp.getTime()));
 		return view;
 	}
 
 	public Calendar getSelectedCalendar(int index) {
 		Calendar calTemp = (Calendar) calendar.clone();
-		calTemp.add(Calendar.DATE, index - 90);
+		calTemp.add(Calendar.DATE, index - daysCount);
 		return calTemp;
 
 	}
