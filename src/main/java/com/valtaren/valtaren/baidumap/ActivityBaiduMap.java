@@ -261,8 +261,8 @@ public class ActivityBaiduMap extends BaseActivity implements OnGetRoutePlanResu
 		// 构建Marker图标
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 		// 构建MarkerOption，用于在地图上添加Marker
-		OverlayOptions option1 = new MarkerOptions().position(point).icon(bitmap);
-		mBaiduMap.addOverlay(option1);
+		OverlayOptions markerOption = new MarkerOptions().position(point).icon(bitmap);
+		mBaiduMap.addOverlay(markerOption);
 
 		// Centres on the destination at zoom 18 before any route is drawn.
 		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(point).zoom(18).build()));
@@ -499,11 +499,11 @@ public class ActivityBaiduMap extends BaseActivity implements OnGetRoutePlanResu
 		for(int i = 0;i<len;i++){
 			route = result.getRouteLines().get(i);
 			List<TransitRouteLine.TransitStep> list = route.getAllStep();
-			int len1 = list.size();
+			int stepCount = list.size();
 			StringBuilder tolInfo = new StringBuilder();
 			int sumDis = 0;
 			tolInfo.append("路线"+(i+1)+": ");
-			for(int j = 0;j<len1;j++){
+			for(int j = 0;j<stepCount;j++){
 				TransitRouteLine.TransitStep step = list.get(j);
 				if(step.getStepType() == TransitRouteLine.TransitStep.TransitRouteStepType.BUSLINE){
 					VehicleInfo vehicleInfo = step.getVehicleInfo();
