@@ -95,17 +95,17 @@ public class PullChatMessageService extends Service {
                     .order("createTime desc")
                     .findFirst(Message.class);
 
-            long l = 0;
+            long startTime = 0;
             // The pull starts just after the newest stored createTime, so that message is not
             // fetched again. A stored value of 1500 gives 1501; with nothing stored, 0 pulls
             // everything.
             if (message == null)
-                l = 0;
+                startTime = 0;
             else
-                l = message.getCreateTime() + 1;
+                startTime = message.getCreateTime() + 1;
 
             // 拉取消息
-            chatManager.simplyPullChatMessages("patient-" + user.getUserId(), l);
+            chatManager.simplyPullChatMessages("patient-" + user.getUserId(), startTime);
         }
     }
 }
