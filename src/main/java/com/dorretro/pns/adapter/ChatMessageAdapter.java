@@ -769,8 +769,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         if(position==voicePlayPosition){
             holder.voice_anim.setBackgroundResource(R.mipmap.adj);
             holder.voice_anim.setBackgroundResource(R.drawable.voice_play_send);
-            AnimationDrawable adj= (AnimationDrawable) holder.voice_anim.getBackground();
-            adj.start();
+            AnimationDrawable drawable= (AnimationDrawable) holder.voice_anim.getBackground();
+            drawable.start();
         }else{
             holder.voice_anim.setBackgroundResource(R.mipmap.adj);
         }
@@ -789,8 +789,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 stopPlayVoice();
                 voicePlayPosition=holder.voice_anim.getId();
                 holder.voice_anim.setBackgroundResource(R.drawable.voice_play_send);
-                AnimationDrawable adj= (AnimationDrawable) holder.voice_anim.getBackground();
-                adj.start();
+                AnimationDrawable drawable= (AnimationDrawable) holder.voice_anim.getBackground();
+                drawable.start();
                 String filePath = TextUtils.isEmpty(info.getFilePath())?"":info.getFilePath();
                 if(voiceIsRead!=null){
                     voiceIsRead.voiceOnClick(position);
@@ -924,15 +924,15 @@ public class ChatMessageAdapter extends BaseAdapter {
         /**
          * A weak reference keeps a pending message from holding the adapter alive.
          */
-        private final WeakReference<ChatMessageAdapter> mTbAdapter;
+        private final WeakReference<ChatMessageAdapter> mAdapter;
 
         public MyHandler(ChatMessageAdapter adapter) {
-            mTbAdapter = new WeakReference<ChatMessageAdapter>(adapter);
+            mAdapter = new WeakReference<ChatMessageAdapter>(adapter);
         }
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            ChatMessageAdapter tbAdapter = mTbAdapter.get();
+            ChatMessageAdapter adapter = mAdapter.get();
         }
     }
     /**
