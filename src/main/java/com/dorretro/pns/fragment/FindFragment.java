@@ -49,7 +49,7 @@ import java.util.Map;
 public class FindFragment extends BaseFragment {
     private User user;
     private Doctor doctor;
-    private boolean flag;// 标记是否请求完了，如果没请求完，则用户不可点击依赖数据来处理的模块
+    private boolean isLoading;// 标记是否请求完了，如果没请求完，则用户不可点击依赖数据来处理的模块
     private LinearLayout llTemp, llNavi, llLive, llUploadEmr, llCase, llArticle,llWgy,llUnion;
     private HospitalLocationInfo info;
     
@@ -97,7 +97,7 @@ public class FindFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-	if (flag) {
+	if (isLoading) {
 	    showToast("正在获取医生信息，请稍后");
 	} else {
 	    switch (v.getId()) {
@@ -168,12 +168,12 @@ public class FindFragment extends BaseFragment {
 	    showToast("网络异常");
 	    return;
 	}
-	flag = true;
+	isLoading = true;
 	httpUtil.get("http://api.healthapp.example/Doctor/Get", params, new HttpUtil.OnResponseListener() {
 
 	    @Override
 	    public void onSuccess(int statusCode, String content) {
-		flag = false;
+		isLoading = false;
 		if (statusCode == 200) {
 		    try {
 			Result result = JSON.parseObject(content, Result.class);
@@ -198,7 +198,7 @@ public class FindFragment extends BaseFragment {
 
 	    @Override
 	    public void onFailure(int statusCode, Throwable error) {
-		flag = false;
+		isLoading = false;
 		error.printStackTrace();
 		CrashReport.postCatchedException(new ServerException("FindFragment(getData())：" + error.getMessage()));
 	    }
