@@ -238,16 +238,16 @@ public class FragmentMainMy extends BaseFragment implements View.OnClickListener
 	}
 
 	void getData(User u) {
-		RequestParams pams = new RequestParams();
-		pams.add("PhoneNumber", u.getMobile());
-		pams.add("Password", u.getPassword());
+		RequestParams params = new RequestParams();
+		params.add("PhoneNumber", u.getMobile());
+		params.add("Password", u.getPassword());
 		String clientId = "";
 		if (AppInfo.IsUmeng) {
 			clientId = UmengRegistrar.getRegistrationId(getActivity());
 		}
-		pams.add("ClientId", clientId);
+		params.add("ClientId", clientId);
 
-		getAPI("http://api.healthapp.example/User/Login", pams);
+		getAPI("http://api.healthapp.example/User/Login", params);
 	}
 
 	@Override
