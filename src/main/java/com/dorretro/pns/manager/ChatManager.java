@@ -395,7 +395,6 @@ public class ChatManager {
             return;
         }
         final File file = new File(filePath);
-        long time = file.length();
         if (!file.exists()) {
             Log.d(TAG, "文件不存在");
             return;
@@ -406,8 +405,6 @@ public class ChatManager {
             public void callback(boolean isSuccess, String outfile) {
                 if (isSuccess) {
                     File newFile = new File(outfile);
-
-                    long newTime = newFile.length();
 
                     if (!newFile.exists()) {
                         message.setSendStatus(2);
