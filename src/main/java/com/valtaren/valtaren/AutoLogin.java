@@ -86,9 +86,9 @@ public class AutoLogin {
 								User user = SPUtil.getUserCache(context);
 								mPushAgent.addAlias(user.getMobile(), "ANDROID");
 								// 获取设备Token
-								String deceiveToken = UmengRegistrar
+								String deviceToken = UmengRegistrar
 										.getRegistrationId(context);
-								Log.d("debug", deceiveToken);
+								Log.d("debug", deviceToken);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -82,7 +82,7 @@ public class BaseActivity extends FragmentActivity implements
 	// 退出帮助类
 	protected ExitHelper exit;
 	// 退出监听类
-	protected ExitListenerReceiver exitre;
+	protected ExitListenerReceiver exitReceiver;
 	private Dialog dialog;
 	public HttpUtil httpUtil;
 
@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity implements
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		exitre = new ExitListenerReceiver();
+		exitReceiver = new ExitListenerReceiver();
 		exit = new ExitHelper();
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver
 		// leaks.
@@ -111,7 +111,7 @@ public class BaseActivity extends FragmentActivity implements
 	public void RegListener() {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction(getPackageName() + ".ExitListenerReceiver");
-		registerReceiver(exitre, intentfilter);
+		registerReceiver(exitReceiver, intentfilter);
 	}
 	public static void showAlertDialog1(Context mContext, String msg,final View.OnClickListener listener) {
 	
@@ -268,15 +268,15 @@ public class BaseActivity extends FragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (exitre != null) {
-			unregisterReceiver(exitre);
+		if (exitReceiver != null) {
+			unregisterReceiver(exitReceiver);
 		}
 
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// The double-back exit applies only to the activity whose name relative to the package is
 		// "ui.MainActivity". A second press while exit.isExit() holds broadcasts the exit action.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
@@ -288,18 +288,18 @@ public class BaseActivity extends FragmentActivity implements
 				showToast(R.string.back_again_for_exit);
 				exit.doExitInOneSecond();
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	/**
 	 * 显示Toast (String)
 	 */
-	public void showToast(String text, int longint) {
-		Toast toast = Toast.makeText(context, text, longint);
+	public void showToast(String text, int duration) {
+		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
 	}
 
