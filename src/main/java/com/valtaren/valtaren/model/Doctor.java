@@ -206,8 +206,8 @@ public class Doctor implements Serializable {
         return headPicUrl;
     }
 
-    public void setHeadPicUrl(String headPic) {
-        this.headPicUrl = headPic;
+    public void setHeadPicUrl(String headPicUrl) {
+        this.headPicUrl = headPicUrl;
     }
 
     public Bitmap getHeadPic() {
