@@ -175,9 +175,7 @@ public class StringUtil {
     }
 
     public String getNumberString(int number){
-        String str = "" + number;
-        String[] numbers = new String[str.length()];
-        return str;
+        return "" + number;
     }
 
     /**
@@ -203,16 +201,16 @@ public class StringUtil {
      * @return 当前应用的版本号
      */
     public  int getVersionCode(Context context) {
-        int i = 0;
+        int versionCode = 0;
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            i = info.versionCode;
+            versionCode = info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return i;
+        return versionCode;
     }
 
     public String Md5(String plainText) {
@@ -268,17 +266,17 @@ public class StringUtil {
     }
 
     public String getEmojiString(String inputText){
-        StringBuffer intent = new StringBuffer(inputText);
+        StringBuffer buffer = new StringBuffer(inputText);
         final String patter="\\[em\\]{1}([^\\[\\]])*\\[/em\\]";
         Pattern patten=Pattern.compile(patter,Pattern.CASE_INSENSITIVE);
         Matcher matcher = patten.matcher(inputText);
         int count = 0;
         while(matcher.find()){
             int index = matcher.end()+count;
-            intent.insert(index, " ");
+            buffer.insert(index, " ");
             count++;
         }
-        return intent.toString();
+        return buffer.toString();
     }
 
     /*获取字符串长度*/
@@ -306,8 +304,7 @@ public class StringUtil {
             else if(strs[i] >= 0x0000 && strs[i] <= 0x00FF)
                 letterLen++;//字母
         }
-        int tot = chinaLen + Math.round(letterLen/2);//中文长度+英文长度/2
-        return tot;
+        return chinaLen + Math.round(letterLen/2);//中文长度+英文长度/2
     }
 
 
