@@ -164,7 +164,7 @@ public class ActivityAddAddressInfo extends BaseActivity implements
             int pCurrent = wlProvince.getCurrentItem();
             currentProviceName = provinces[pCurrent];
             int pCurrent2 = wlCity.getCurrentItem();
-            currentCityName = (String) citisMap.get(currentProviceName)[pCurrent2];
+            currentCityName = citisMap.get(currentProviceName)[pCurrent2];
             if (flag == 1) {
                 address = currentProviceName + "," + currentCityName;
                 tvAddress.setText(address.replace(",", ""));

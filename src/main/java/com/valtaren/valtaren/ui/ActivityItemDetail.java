@@ -261,14 +261,14 @@ public class ActivityItemDetail extends BaseActivity implements GradationScrollV
 	@Override
 	public void onScrollChanged(GradationScrollView scrollView, int x, int y, int oldx, int oldy) {
 		if(y <= 0) {
-			rlTitle.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+			rlTitle.setBackgroundColor(Color.argb(0, 255, 255, 255));
 		} else if(y > 0 && y <= height) {
 			float scale = (float) y / height;
 			float alpha = (255 * scale);
 			tvGoodTitle.setTextColor(Color.argb((int) alpha, 1, 24, 28));
 			rlTitle.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
 		} else {
-			rlTitle.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+			rlTitle.setBackgroundColor(Color.argb(255, 255, 255, 255));
 		}
 	}
 

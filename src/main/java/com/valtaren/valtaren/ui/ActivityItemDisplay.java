@@ -262,7 +262,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
     public void onScrollChanged(GradationScrollView scrollView, int x, int y, int oldx, int oldy) {
 
         if (y <= 0) {
-            rlTitle.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+            rlTitle.setBackgroundColor(Color.argb(0, 255, 255, 255));
         } else if (y > 0 && y <= height) {
             float scale = (float) y / height;
             float alpha = (255 * scale);
