@@ -31,7 +31,7 @@ public class ActivitySelectArea extends BaseActivity {
 	private List<String> dataList = new ArrayList<String>();
 	private XListView listAreaInfo;
 	private AreaInfoAdapter adapter;
-	private int currentLevel = 0;
+	private int currentLevel = PROVINCE_LEVEL;
 	private int requests = 0;//发出的请求数，只显示最后一次请求的结果
 
 	private AreaInfo selectedProvince;

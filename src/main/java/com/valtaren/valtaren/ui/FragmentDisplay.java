@@ -239,7 +239,7 @@ public class FragmentDisplay extends BaseFragment {
         //第一个参数  指定使用的view
         //第二个参数   指定window的宽
         //第三个参数   指定window的高
-        window = new PopupWindow(view, -1, -2);
+        window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
         //设置弹出动画
         window.setAnimationStyle(R.style.popup_window_anim_style);
