@@ -226,10 +226,10 @@ public class FragmentDisplay extends BaseFragment {
                 showPopupWindow();
                 break;
             case R.id.btn_upload:
-                Bundle bundle2 = new Bundle();
-                bundle2.putBoolean("isFromAcitvityItemDisplay", true);
-                bundle2.putString("doctorId", doctorId);
-                goActivity(ActivityEmrUpload.class, bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isFromAcitvityItemDisplay", true);
+                bundle.putString("doctorId", doctorId);
+                goActivity(ActivityEmrUpload.class, bundle);
                 break;
         }
     }
@@ -344,7 +344,7 @@ public class FragmentDisplay extends BaseFragment {
         if (TextUtils.isEmpty(content)) {
             showToast("发送消息不能为空");
         } else if (NetworkUitls.getInstance().isNetworkConnected(getActivity())) {
-            com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("patientId", user.getUserId());
             jsonObject.put("scenceType", 2);
             jsonObject.put("scenceId", String.valueOf(10033));
