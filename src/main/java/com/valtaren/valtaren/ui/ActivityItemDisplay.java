@@ -98,7 +98,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
     private String[] tabTitles = {"商品详情", "资质认证"};
     private CustomViewPager viewPager;
     private Fragment[] fragments = new Fragment[2];
-    private boolean flag = false;
+    private boolean isSendingContact = false;
     private List<Hospital> hospitals;
     private List<String> shopNames = new ArrayList<>();
     private ShopAdapter adapter;
@@ -398,7 +398,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                 }
                 String name = etName.getText().toString().trim();
                 String address = etAddress.getText().toString().trim();
-                flag = true;
+                isSendingContact = true;
                 String content = "用户 " + user.getMobile() + "预留了联系方式: " + name + "(" + phone + ") " + address + "，请尽快回电";
                 sendMessage(content);
             }
@@ -414,7 +414,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                 }
                 String name = etName.getText().toString().trim();
                 String address = etAddress.getText().toString().trim();
-                flag = true;
+                isSendingContact = true;
                 String content = "用户 " + user.getMobile() + "预留了联系方式: " + name + "(" + phone + ") " + address + "，请尽快回电";
                 sendMessage(content);
             }
@@ -448,7 +448,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                         if (!TextUtils.isEmpty(content)) {
                             boolean result = JSON.isValidObject(content) && JSON.parseObject(content).getBooleanValue("result");
                             if (result) {
-                                if (flag && !isFinishing()) {
+                                if (isSendingContact && !isFinishing()) {
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityItemDisplay.this);
                                     dialog.setTitle("提示");
                                     dialog.setMessage("我们已收到您预留的联系方式，我们会尽快回电答复您，请耐心等待");
@@ -456,7 +456,7 @@ public class ActivityItemDisplay extends BaseActivity implements GradationScroll
                                     dialog.show();
                                     etPhone.setText("");
                                     window.dismiss();
-                                    flag = false;
+                                    isSendingContact = false;
                                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     if (imm != null) {
                                         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);

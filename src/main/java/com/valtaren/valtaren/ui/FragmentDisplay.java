@@ -62,7 +62,7 @@ public class FragmentDisplay extends BaseFragment {
     private boolean isFirst = true;                         // 是否是第一次加载
     private boolean isLoaded = false;                       // 页面是否加载单品信息
     private User user;
-    private boolean flag = false;
+    private boolean isSendingContact = false;
 
     private PopupWindow window;
     private EditText etPhone;
@@ -297,7 +297,7 @@ public class FragmentDisplay extends BaseFragment {
                     String name = etName.getText().toString().trim();
                     String address = etAddress.getText().toString().trim();
 
-                    flag = true;
+                    isSendingContact = true;
                     String content = "用户 " + user.getMobile() + "预留了联系方式: " + name + "(" + phone + ") " + address + "，请尽快回电";
 
                     sendMessage(content);
@@ -317,7 +317,7 @@ public class FragmentDisplay extends BaseFragment {
                     String name = etName.getText().toString().trim();
                     String address = etAddress.getText().toString().trim();
 
-                    flag = true;
+                    isSendingContact = true;
                     String content = "用户 " + user.getMobile() + "预留了联系方式: " + name + "(" + phone + ") " + address + "，请尽快回电";
 
                     sendMessage(content);
@@ -363,7 +363,7 @@ public class FragmentDisplay extends BaseFragment {
                     if (!TextUtils.isEmpty(content)) {
                         boolean result = JSON.isValidObject(content) && JSON.parseObject(content).getBooleanValue("result");
                         if (result) {
-                            if(flag && getActivity() != null) {
+                            if(isSendingContact && getActivity() != null) {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                                 dialog.setTitle("提示");
                                 dialog.setMessage("我们已收到您预留的联系方式，我们会尽快回电答复您，请耐心等待");
@@ -372,7 +372,7 @@ public class FragmentDisplay extends BaseFragment {
 
                                 etPhone.setText("");
                                 window.dismiss();
-                                flag = false;
+                                isSendingContact = false;
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 //隐藏软键盘
                                 if (imm != null) {
