@@ -151,17 +151,17 @@ public class ActivityShopOrderInfoRx extends BaseActivity {
     }
 
     private void setListView() {
-        OrderItemAdapterRx adapter1 = (OrderItemAdapterRx) lvOrderItems.getAdapter();
-        if (adapter1 != null) {
+        OrderItemAdapterRx listAdapter = (OrderItemAdapterRx) lvOrderItems.getAdapter();
+        if (listAdapter != null) {
             int totalHeight = 0;
-            int len = adapter1.getCount();
+            int len = listAdapter.getCount();
             for (int i = 0; i < len; i++) {
-                View listItem = adapter1.getView(i, null, lvOrderItems);
+                View listItem = listAdapter.getView(i, null, lvOrderItems);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lvOrderItems.getLayoutParams();
-            params.height = totalHeight + (lvOrderItems.getDividerHeight() * (adapter1.getCount() - 1));
+            params.height = totalHeight + (lvOrderItems.getDividerHeight() * (listAdapter.getCount() - 1));
             lvOrderItems.setLayoutParams(params);
             lvOrderItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
