@@ -24,7 +24,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.valtaren.R;
 import com.valtaren.valtaren.model.ShopOrderInfo;
-import com.valtaren.valtaren.model.ShopOrderItemInfo;
 import com.valtaren.valtaren.ui.ActivityCustomerService;
 import com.valtaren.valtaren.ui.ActivityItemDetail;
 import com.valtaren.valtaren.ui.ActivityShopOrderInfo;
@@ -108,7 +107,7 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View convertView, int position, long id) {
-						int shopItemId = ((ShopOrderItemInfo) info.getOrderItemInfos().get(position))
+						int shopItemId = info.getOrderItemInfos().get(position)
 								.getItemId();
 						Bundle bundle = new Bundle();
 						bundle.putInt("shopItemId", shopItemId);
@@ -509,13 +508,13 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 					if (result) {
 						info.setOrderStatus(status);
 						if(status==0){
-							Toast.makeText(context, "已取消订单", 0).show();
+							Toast.makeText(context, "已取消订单", Toast.LENGTH_SHORT).show();
 						}else if(status==40){
-							Toast.makeText(context, "已确认收货", 0).show();
+							Toast.makeText(context, "已确认收货", Toast.LENGTH_SHORT).show();
 						}
 						notifyDataSetChanged();
 					}else{
-						Toast.makeText(context, "服务端异常，请稍后重试", 0).show();
+						Toast.makeText(context, "服务端异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -524,7 +523,7 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				error.printStackTrace();
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
