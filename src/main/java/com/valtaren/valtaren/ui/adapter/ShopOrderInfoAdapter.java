@@ -117,7 +117,7 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					}
 				});
-		setListView(viewHolder.lvOrderItems);
+		setListViewHeight(viewHolder.lvOrderItems);
 		viewHolder.tvItemNum.setText("共"+info.getOrderItemInfos().size()+"件商品");
 		DecimalFormat df = new DecimalFormat("#0.00");
 		viewHolder.tvTotalPrice.setText("合计：￥"+df.format(info.getTotalPrice()/100.0));
@@ -463,7 +463,7 @@ public class ShopOrderInfoAdapter extends BaseAdapter {
 	/**
 	 * 按全部子项的高度设置内嵌列表的高度
 	 */
-	private void setListView(ListView listView) {
+	private void setListViewHeight(ListView listView) {
 		OrderItemAdapter listAdapter = (OrderItemAdapter) listView
 				.getAdapter();
 		if (listAdapter == null) {
