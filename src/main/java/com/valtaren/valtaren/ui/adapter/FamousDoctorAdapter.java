@@ -40,20 +40,20 @@ import java.util.List;
 public class FamousDoctorAdapter extends BaseAdapter {
     private List<Doctor> doctors;
     private Context context;
-    private FragmentMainDoctor doctor;
-    private User u;
+    private FragmentMainDoctor fragment;
+    private User user;
 
-    public FamousDoctorAdapter(Context context, FragmentMainDoctor doctor, List<Doctor> doctors) {
+    public FamousDoctorAdapter(Context context, FragmentMainDoctor fragment, List<Doctor> doctors) {
         this.context = context;
-        this.doctor = doctor;
+        this.fragment = fragment;
         this.doctors = doctors;
-        u = SPUtil.getUserCache(context);
+        user = SPUtil.getUserCache(context);
     }
 
     public FamousDoctorAdapter(Context context, List<Doctor> doctors) {
         this.context = context;
         this.doctors = doctors;
-        u = SPUtil.getUserCache(context);
+        user = SPUtil.getUserCache(context);
     }
 
     @Override
@@ -124,14 +124,14 @@ public class FamousDoctorAdapter extends BaseAdapter {
                     Result r = JSON.parseObject(content, Result.class);
                     if (r.getResult().equals("1")) {
                         Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
-                        u.setFavoriteDoctorId(doctorId);
-                        SPUtil.saveUserInfo(context, u);
-                        EventBus.getDefault().post(new ItemRefreshEvent(u.getFavoriteDoctorId()));
+                        user.setFavoriteDoctorId(doctorId);
+                        SPUtil.saveUserInfo(context, user);
+                        EventBus.getDefault().post(new ItemRefreshEvent(user.getFavoriteDoctorId()));
 
                         EventBus.getDefault().post(new EventUpdateHome(doctorId));
                         EventBus.getDefault().post(new AttentionUpdateEvent());
-                        EventBus.getDefault().post(new AttentionEvent(u.getFavoriteDoctorId(), 0));
-                        if (doctor == null) ((Activity) context).finish(); // the home tab stays open
+                        EventBus.getDefault().post(new AttentionEvent(user.getFavoriteDoctorId(), 0));
+                        if (fragment == null) ((Activity) context).finish(); // the home tab stays open
                     }
                 } catch (Exception ex) {
 
@@ -147,19 +147,19 @@ public class FamousDoctorAdapter extends BaseAdapter {
     }
 
     void accesUrl(String url, RequestParams pams, AsyncHttpResponseHandler handler, String doctorId) {
-        if (TextUtils.isEmpty(u.getUserId()) || "0".equals(u.getUserId())) {
+        if (TextUtils.isEmpty(user.getUserId()) || "0".equals(user.getUserId())) {
             Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
         } else {
             boolean isNetConnected = NetworkUitls.getInstance().isNetworkConnected(context);
             if (!isNetConnected) {
                 Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
             } else {
-                pams.add("UserId", u.getUserId());
+                pams.add("UserId", user.getUserId());
                 pams.add("ObjectId", doctorId);
                 pams.add("ModuleType", ModuleType.doctor.value() + "");
 
-                pams.add("UserType", u.getUserType() + "");
-                pams.add("Password", u.getPassword());
+                pams.add("UserType", user.getUserType() + "");
+                pams.add("Password", user.getPassword());
                 AsyncHttpClient httpclient = new AsyncHttpClient();
                 httpclient.setTimeout(60 * 1000);
                 httpclient.get(url, pams, handler);
