@@ -18,16 +18,16 @@ import java.util.List;
 public class ChongzhiAdapter extends BaseAdapter {
 
     private Context context;
-    private List<Chongzhi> gifts;
+    private List<Chongzhi> records;
 
     public ChongzhiAdapter(Context context, List<Chongzhi> list) {
         this.context = context;
-        gifts = list;
+        records = list;
     }
 
     @Override
     public int getCount() {
-        return gifts.size();
+        return records.size();
     }
 
     /**
@@ -64,12 +64,12 @@ public class ChongzhiAdapter extends BaseAdapter {
 
         // All five fields are written on every bind, so a recycled row carries nothing over from
         // an earlier record.
-        Chongzhi gift = gifts.get(position);
-        viewHolder.tvCreateDate.setText(gift.getCreateDate());
-        viewHolder.tvMoney.setText(gift.getMoney());
-        viewHolder.tvHealthCoin.setText(gift.getHealthCoin());
-        viewHolder.tvStatus.setText(gift.getStatus());
-        viewHolder.tvTradeNo.setText(gift.getTradeNo());
+        Chongzhi record = records.get(position);
+        viewHolder.tvCreateDate.setText(record.getCreateDate());
+        viewHolder.tvMoney.setText(record.getMoney());
+        viewHolder.tvHealthCoin.setText(record.getHealthCoin());
+        viewHolder.tvStatus.setText(record.getStatus());
+        viewHolder.tvTradeNo.setText(record.getTradeNo());
         return convertView;
     }
 

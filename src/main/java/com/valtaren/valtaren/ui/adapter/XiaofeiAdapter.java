@@ -13,17 +13,17 @@ import com.valtaren.valtaren.model.Xiaofei;
 import java.util.List;
 
 public class XiaofeiAdapter extends BaseAdapter {
-	private List<Xiaofei> gifts;
+	private List<Xiaofei> records;
 	private Context context;
 
-	public XiaofeiAdapter(Context context, List<Xiaofei> gifts) {
+	public XiaofeiAdapter(Context context, List<Xiaofei> records) {
 		this.context = context;
-		this.gifts = gifts;
+		this.records = records;
 	}
 
 	@Override
 	public int getCount() {
-		return gifts.size();
+		return records.size();
 	}
 
 	@Override
@@ -56,12 +56,12 @@ public class XiaofeiAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Xiaofei gift = gifts.get(position);
-		holder.tvCreateDate.setText(gift.getCreatedOn());
-		holder.tvtype.setText(gift.getType());
-		holder.tvBeizhu.setText(gift.getBeizhu());
+		Xiaofei record = records.get(position);
+		holder.tvCreateDate.setText(record.getCreatedOn());
+		holder.tvtype.setText(record.getType());
+		holder.tvBeizhu.setText(record.getBeizhu());
 		
-		String money=gift.getHealthMoney();
+		String money=record.getHealthMoney();
 		
 		holder.tvHealthMoney.setText(money);
 		
