@@ -63,8 +63,8 @@ public class GiftAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void refresh(List<Gift> doctors) {
-		this.gifts = doctors;
+	public void refresh(List<Gift> gifts) {
+		this.gifts = gifts;
 		notifyDataSetChanged();
 	}
 
