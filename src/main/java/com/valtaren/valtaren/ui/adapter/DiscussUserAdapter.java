@@ -47,9 +47,9 @@ public class DiscussUserAdapter extends BaseAdapter {
     private Boolean isFromDoctor = false;//判断是否为医生端调用
     private User user;
 
-    public DiscussUserAdapter(Context context, List<Discuss> optionsItems, List<Discuss> allDiscusses, Boolean isFromDoctor) {
+    public DiscussUserAdapter(Context context, List<Discuss> questions, List<Discuss> allDiscusses, Boolean isFromDoctor) {
         this.context = context;
-        this.dlist = optionsItems;
+        this.dlist = questions;
         this.isFromDoctor = isFromDoctor;
         res = context.getResources();
         this.allDiscusses = allDiscusses;
@@ -109,38 +109,38 @@ public class DiscussUserAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final Discuss dot = dlist.get(position);
+        final Discuss discuss = dlist.get(position);
         if(isFromDoctor){
             // Keeps only the first character of the name, e.g. "张三" becomes "张***". An empty name
             // throws.
-            viewHolder.tvDoctor.setText(dot.getUserName().subSequence(0, 1) + "***");
-            viewHolder.tvMotherStage.setText(dot.getStage());
+            viewHolder.tvDoctor.setText(discuss.getUserName().subSequence(0, 1) + "***");
+            viewHolder.tvMotherStage.setText(discuss.getStage());
         }else {
-            viewHolder.tvDoctor.setText(dot.getDoctorName());
+            viewHolder.tvDoctor.setText(discuss.getDoctorName());
         }
 
-        viewHolder.tvMessageDate.setText(dot.getCreatedOn());
+        viewHolder.tvMessageDate.setText(discuss.getCreatedOn());
         if (res != null) {
-            SpannableStringBuilder style = new SpannableStringBuilder("提问："+dot.getContent().split("##dorretro##")[0]);
+            SpannableStringBuilder style = new SpannableStringBuilder("提问："+discuss.getContent().split("##dorretro##")[0]);
             // The span covers indices 0 to 3, the three characters of the "提问：" prefix.
             style.setSpan(new ForegroundColorSpan(res.getColor(R.color.topBar_bg_color)), 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             viewHolder.tvTitle.setText(style);
         } else {
-            viewHolder.tvTitle.setText("提问："+dot.getContent().split("##dorretro##")[0]);
+            viewHolder.tvTitle.setText("提问："+discuss.getContent().split("##dorretro##")[0]);
         }
-        viewHolder.tvReply.setText(dot.getReply().split("##dorretro##")[0]);
+        viewHolder.tvReply.setText(discuss.getReply().split("##dorretro##")[0]);
 
         // A question counts as unanswered when it has no reply date or its reply is a single
         // space.
-        if (TextUtils.isEmpty(dot.getReplydate() )||dot.getReply().equals(" ")) {
+        if (TextUtils.isEmpty(discuss.getReplydate() )||discuss.getReply().equals(" ")) {
             viewHolder.tvReply.setText(R.string.noReply);
             viewHolder.tvReply.setTextColor(context.getResources().getColor(R.color.gray));
         }
-        viewHolder.tvReplyDate.setText(dot.getReplydate() );
+        viewHolder.tvReplyDate.setText(discuss.getReplydate() );
         //加载头像
-        BaseActivity.loadImage(context, false, dot.getUserPictrue(), viewHolder.imgDoctor);
+        BaseActivity.loadImage(context, false, discuss.getUserPictrue(), viewHolder.imgDoctor);
         // The follow-up button shows only for the question's author. Ids are compared as strings.
-        if(!user.getUserId().equals(""+dot.getUserId())){
+        if(!user.getUserId().equals(""+discuss.getUserId())){
             viewHolder.btnZhuiWen.setVisibility(View.GONE);
         }else{
             viewHolder.btnZhuiWen.setVisibility(View.VISIBLE);
@@ -159,17 +159,17 @@ public class DiscussUserAdapter extends BaseAdapter {
                     Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
                 } else if (user.getIsPerfect() < 1) {
                     Toast.makeText(context, "请先完善个人信息", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(dot.getReply()) || dot.getReply().equals(" ")) {
+                } else if (TextUtils.isEmpty(discuss.getReply()) || discuss.getReply().equals(" ")) {
                     Toast.makeText(context, "医生还没回复，暂时不能追问哦!", Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("DoctorId", dot.getDoctorId());
+                    bundle.putString("DoctorId", discuss.getDoctorId());
                     bundle.putBoolean("isZhuiWen", true);
                     // mpNum holds the follow-up count plus 1, and is filled later in this getView
                     // before any click can happen. With 2 follow-ups it holds 3, so "num" is "4".
-                    bundle.putString("num", mpNum.get(dot.getPtsId()) + 1 + "");
-                    bundle.putString("ptsId", dot.getPtsId());
-                    bundle.putBoolean("isOnly", isOnly(dot.getPtsId()));
+                    bundle.putString("num", mpNum.get(discuss.getPtsId()) + 1 + "");
+                    bundle.putString("ptsId", discuss.getPtsId());
+                    bundle.putBoolean("isOnly", isOnly(discuss.getPtsId()));
                     Intent intent = new Intent(context, ActivityAsk.class);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
@@ -190,7 +190,7 @@ public class DiscussUserAdapter extends BaseAdapter {
                 }
             }
         });
-        String ptsId = dot.getPtsId();
+        String ptsId = discuss.getPtsId();
         List<Discuss> subDiscusses = new ArrayList<Discuss>();
         // Scans all of allDiscusses for every bound row. Content with fewer than three fields is
         // never a follow-up.
