@@ -153,7 +153,7 @@ public class OrderInfoAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 ((ActivityUserOrderListNew)context).dismissDialog();
                 LogUtil.getInstance().e("response", "fail");
                 Toast.makeText(context, "获取医院数据失败，请检查网络是否正常", Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class OrderInfoAdapter extends BaseAdapter {
                                         }
 
                                         @Override
-                                        public void onFailure(Throwable arg0, String arg1) {
+                                        public void onFailure(Throwable error, String content) {
                                             Toast.makeText(context, "取消失败", Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -222,9 +222,9 @@ public class OrderInfoAdapter extends BaseAdapter {
         }
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
-            Date d1 = df.parse(orderDateString);
+            Date orderDate = df.parse(orderDateString);
             Date curDate = new Date(System.currentTimeMillis());
-            if (d1.getTime()-curDate.getTime()>0){
+            if (orderDate.getTime()-curDate.getTime()>0){
                 new AlertDialog.Builder(context).setTitle("提示").setMessage("该段时间不能上传凭证哦~~").setPositiveButton("取消",null).show();
                 return;
             }

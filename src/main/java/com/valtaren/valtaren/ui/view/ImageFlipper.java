@@ -226,7 +226,7 @@ public class ImageFlipper extends RelativeLayout implements GestureDetector.OnGe
 		return mGestureDetector.onTouchEvent(event);
 	}
 
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return true;
 	}
 
