@@ -47,7 +47,7 @@ public class FlagDetailAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.flag_detail_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.imgFlag = (ImageView) convertView.findViewById(R.id.imgFlag);
-			viewHolder.tvFlagName = (TextView) convertView.findViewById(R.id.tvFlagName);;
+			viewHolder.tvFlagName = (TextView) convertView.findViewById(R.id.tvFlagName);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();

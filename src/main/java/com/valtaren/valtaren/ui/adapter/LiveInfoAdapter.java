@@ -49,7 +49,7 @@ public class LiveInfoAdapter extends BaseAdapter {
 			viewHolder.tvLiveName = (TextView) convertView.findViewById(R.id.tvLiveName);
 			viewHolder.tvStartDate = (TextView) convertView.findViewById(R.id.tvStartDate);
 			viewHolder.tvLiveTime = (TextView) convertView.findViewById(R.id.tvLiveTime);
-			viewHolder.imgPic = (ImageView) convertView.findViewById(R.id.imgPic);;
+			viewHolder.imgPic = (ImageView) convertView.findViewById(R.id.imgPic);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
