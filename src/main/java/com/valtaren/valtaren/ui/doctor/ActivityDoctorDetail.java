@@ -79,7 +79,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 		registerBoradcastReceiver();
 		doctor = (Doctor) getIntent().getSerializableExtra("doctor");
 		findViewById();
-		User user = (User) SPUtil.getUserCache(context);
+		User user = SPUtil.getUserCache(context);
 		RequestParams params = new RequestParams();
 		params.add("DoctorId", doctor.getDoctorId());
 		params.add("UserId",user.getUserId());
@@ -394,7 +394,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 
 	/** 操作web前期准备 */
 	void accesUrl(String url, RequestParams pams, AsyncHttpResponseHandler handler) {
-		User user = (User) SPUtil.getUserCache(context);
+		User user = SPUtil.getUserCache(context);
 		if (TextUtils.isEmpty(user.getUserId()) || "0".equals(user.getUserId())) {
 			showToast("请先登录");
 			return;
@@ -405,7 +405,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 			return;
 		}
 
-		User u = (User) SPUtil.getUserCache(context);
+		User u = SPUtil.getUserCache(context);
 		pams.add("UserId", u.getUserId());
 		pams.add("ObjectId", doctor.getDoctorId());
 		pams.add("ModuleType", ModuleType.doctor.value() + "");
@@ -421,7 +421,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 	void afterUserAttention() {
 		int n = Integer.parseInt((String) tvConcern.getText());
 		Object object = btnAttention.getTag();
-		User user = (User) SPUtil.getUserCache(this);
+		User user = SPUtil.getUserCache(this);
 
 		if (object != null && object.toString().equals("1")) {
 			doctor.setAttentionNum(n - 1);
@@ -534,7 +534,7 @@ public class ActivityDoctorDetail extends BaseActivity {
 
 	/** 送礼 */
 	void gift() {
-		User u = (User) SPUtil.getUserCache(context);
+		User u = SPUtil.getUserCache(context);
 		String uid = u.getUserId();
 		if (TextUtils.isEmpty(uid) || uid.equals("0"))
 			showToast("请先登录");

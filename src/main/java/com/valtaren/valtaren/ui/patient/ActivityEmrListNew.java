@@ -111,7 +111,7 @@ public class ActivityEmrListNew extends BaseActivity {
 					final int groupPos = (Integer) view.getTag(R.id.tag_i);
 					final int childPos = (Integer) view.getTag(R.id.tag_j);
 					if (childPos != -1) {
-						final Emr emr = (Emr) emrLists.get(groupPos).get(childPos);
+						final Emr emr = emrLists.get(groupPos).get(childPos);
 						new AlertDialog.Builder(context)
 								.setTitle("提示")
 								.setMessage("是否删除")
