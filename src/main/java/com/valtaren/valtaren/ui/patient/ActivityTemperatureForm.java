@@ -118,7 +118,7 @@ public class ActivityTemperatureForm extends BaseActivity {
                 break;
             case R.id.lil_temperature:
                 Intent intent = new Intent(context, WheelViewNumberActivity.class);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, selectnumber);
                 break;
             case R.id.lil_date:
                 goActivity(WheelViewDateActivity.class);
@@ -145,7 +145,7 @@ public class ActivityTemperatureForm extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1002:
+                case selectnumber:
                     String result = data.getExtras().getString("result");
                     tvInt.setText(result);
                     break;

@@ -323,7 +323,7 @@ public class ActivityUserEdit extends BaseActivity implements View.OnClickListen
 							if (!f.getParentFile().exists()) {
 								f.getParentFile().mkdirs();
 							}
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								imageUri = FileProvider.getUriForFile(ActivityUserEdit.this, "com.valtaren.valtaren.fileprovider", f);
 							} else {
 								imageUri = Uri.fromFile(f);
@@ -349,14 +349,14 @@ public class ActivityUserEdit extends BaseActivity implements View.OnClickListen
 	private void openAlbum() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, fromPhoto);
 
 	}
 
 	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, paizhao);
 	}
 
 	@Override

@@ -28,6 +28,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 public class FragmentBrief extends BaseFragment {
 
     private TbsWebView webView;
@@ -125,7 +127,7 @@ public class FragmentBrief extends BaseFragment {
                     }
                 }
             });
-            if (liveInfo.getIsLive() && hVideoPlayer.getState() != 2) {
+            if (liveInfo.getIsLive() && hVideoPlayer.getState() != JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 hVideoPlayer.startButton.performClick();
             }
         } else {

@@ -22,6 +22,8 @@ import com.valtaren.valtaren.ui.view.HVideoPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 public class FragmentReview extends BaseFragment{
 
     private String doctorId;
@@ -72,7 +74,7 @@ public class FragmentReview extends BaseFragment{
                     liveUrl = "http://203.0.113.20:1935/vod/dorretro-" + info.getId() +"-264.mp4_source/playlist.m3u8";
                     hVideoPlayer.setUp(liveUrl,0,info.getName());
                 }
-                if(hVideoPlayer.getState() != 2){
+                if(hVideoPlayer.getState() != JCVideoPlayer.CURRENT_STATE_PLAYING){
                     hVideoPlayer.startButton.performClick();
                 }
             }
