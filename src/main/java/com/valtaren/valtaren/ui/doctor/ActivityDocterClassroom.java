@@ -58,10 +58,10 @@ public class ActivityDocterClassroom extends BaseActivity implements
 
 		livClassroom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				Article article = arts.get(arg2 - 1);
+				Article article = arts.get(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Article", article);
 				goActivity(ActivityArticle.class, bundle);

@@ -33,8 +33,8 @@ public class ActivityDoctorNotifications extends BaseActivity {
 	private boolean isFirst = true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_doctor_notifications);
 
 		doctorId = getIntent().getStringExtra("doctorId");

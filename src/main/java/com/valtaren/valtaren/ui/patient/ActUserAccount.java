@@ -93,12 +93,12 @@ public class ActUserAccount extends BaseActivity {
 					httpclient.get(urlString, pams,
 							new AsyncHttpResponseHandler() {
 								@Override
-								public void onSuccess(String arg0) {
-									if (!TextUtils.isEmpty(arg0)) {
+								public void onSuccess(String content) {
+									if (!TextUtils.isEmpty(content)) {
 										try {
 
 											JSONObject rJsonObject = new JSONObject(
-													arg0);
+													content);
 											int result = rJsonObject
 													.getInt("Result");
 

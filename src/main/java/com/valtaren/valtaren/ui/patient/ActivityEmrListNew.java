@@ -144,18 +144,18 @@ public class ActivityEmrListNew extends BaseActivity {
 
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				boolean b = false;
+				boolean enable = false;
 				if (visibleItemCount > 0) {
 					long pos = emrListView.getExpandableListPosition(firstVisibleItem);
 					int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
 					int childPosition = ExpandableListView.getPackedPositionChild(pos);
 					if (groupPosition == 0 && childPosition == -1 && emrListView.getChildAt(0).getTop() == 0) {
-						b = true;
+						enable = true;
 					} else {
-						b = false;
+						enable = false;
 					}
 				}
-				swipeRefreshLayout.setEnabled(b);
+				swipeRefreshLayout.setEnabled(enable);
 			}
 		});
 		btnUpload = (Button) findViewById(R.id.btnUpload);

@@ -142,8 +142,8 @@ public class ActivityMyOrderList extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments[arg0];
+        public Fragment getItem(int position) {
+            return fragments[position];
         }
 
         @Override
@@ -161,7 +161,7 @@ public class ActivityMyOrderList extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

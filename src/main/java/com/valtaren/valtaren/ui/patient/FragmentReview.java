@@ -64,10 +64,10 @@ public class FragmentReview extends BaseFragment{
 
         lvReview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                LiveInfo info = liveInfos.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LiveInfo info = liveInfos.get(position);
                 String liveUrl;
-                if(i == 0){
+                if(position == 0){
                     liveUrl = "http://203.0.113.20:1935/live/dorretro-" + info.getId() +"-264.mp4_source/playlist.m3u8";
                     hVideoPlayer.setUp(liveUrl,0,info.getName());
                 }else{

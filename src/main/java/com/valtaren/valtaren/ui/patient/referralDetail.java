@@ -29,7 +29,7 @@ public class referralDetail extends BaseActivity {
 	String[] refuses;
 	
 	View.OnClickListener listener = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};
@@ -200,7 +200,7 @@ public class referralDetail extends BaseActivity {
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					save(false);
 				}
 			})
@@ -215,7 +215,7 @@ public class referralDetail extends BaseActivity {
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					save(true);
 				}
 			})
