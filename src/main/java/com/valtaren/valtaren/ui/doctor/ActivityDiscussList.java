@@ -160,11 +160,11 @@ public class ActivityDiscussList extends BaseActivity implements
 						} else {
 
 							if (list.size() > 0) {
-								Discuss theLastGift = list.get(list.size() - 1);
+								Discuss theLastDiscuss = list.get(list.size() - 1);
 								// 再次请求的时候有一些数据是已经存在的，所以只加入最新的数据
 								for (int i = 0; i < diss.size(); i++) {
 									if (diss.get(i).getPtsId()
-											.endsWith(theLastGift.getPtsId())) {
+											.endsWith(theLastDiscuss.getPtsId())) {
 										fBoolean = false;
 									}
 								}

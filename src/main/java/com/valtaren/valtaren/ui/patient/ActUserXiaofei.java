@@ -106,13 +106,13 @@ public class ActUserXiaofei extends BaseActivity implements XListView.IXListView
 					if (currentPage == 1)
 						list.clear();
 					Boolean Flag = true;
-					List<Xiaofei> Chongzhilist = JSON.parseArray(result.getData(),
+					List<Xiaofei> Xiaofeilist = JSON.parseArray(result.getData(),
 							Xiaofei.class);
 					if (list.size() > 0) {
-						Xiaofei oldChongzhi = list.get(list.size() - 1);
+						Xiaofei oldXiaofei = list.get(list.size() - 1);
 
-						for (int i = 0; i < Chongzhilist.size(); i++) {
-							if (Chongzhilist.get(i).getPtcid() == oldChongzhi.getPtcid()) {
+						for (int i = 0; i < Xiaofeilist.size(); i++) {
+							if (Xiaofeilist.get(i).getPtcid() == oldXiaofei.getPtcid()) {
 								Flag = false;
 							}
 
@@ -121,7 +121,7 @@ public class ActUserXiaofei extends BaseActivity implements XListView.IXListView
 					}
 
 					if (Flag) {
-						list.addAll(Chongzhilist);
+						list.addAll(Xiaofeilist);
 
 						currentPage++;
 

@@ -144,23 +144,23 @@ public class ActivityFavoriteDoctor extends BaseActivity implements XListView.IX
 					list.clear();
 				}
 
-				List<FavDoctor> gifts = null;
+				List<FavDoctor> doctors = null;
 				Boolean fBoolean = true;
-				gifts = JSON.parseArray(result.getData(), FavDoctor.class);
+				doctors = JSON.parseArray(result.getData(), FavDoctor.class);
 
 				if (list.size() > 0) {
-					FavDoctor theLastGift = list.get(list.size() - 1);
+					FavDoctor theLastDoctor = list.get(list.size() - 1);
 					// 判断是否有重复的医生
-					for (int i = 0; i < gifts.size(); i++) {
-						if (gifts.get(i).getDcid() == theLastGift.getDcid()) {
+					for (int i = 0; i < doctors.size(); i++) {
+						if (doctors.get(i).getDcid() == theLastDoctor.getDcid()) {
 							fBoolean = false;
 						}
 					}
 				}
 
-				if (gifts != null && gifts.size() != 0) {
+				if (doctors != null && doctors.size() != 0) {
 					if (fBoolean) {
-						list.addAll(gifts);
+						list.addAll(doctors);
 						currentPage++;
 						adapter.notifyDataSetChanged();
 					} else {

@@ -134,9 +134,9 @@ public class FragmentDiscussList extends BaseFragment implements XListView.IXLis
                         Boolean fBoolean = true;
                         List<Discuss> diss = JSON.parseArray(result.getData(), Discuss.class);
                         if (list.size() > 0) {
-                            Discuss theLastGift = list.get(list.size() - 1);
+                            Discuss theLastDiscuss = list.get(list.size() - 1);
                             for (int i = 0; i < diss.size(); i++) {
-                                if (diss.get(i).getPtsId().endsWith(theLastGift.getPtsId())) {
+                                if (diss.get(i).getPtsId().endsWith(theLastDiscuss.getPtsId())) {
                                     fBoolean = false;
                                 }
                             }
