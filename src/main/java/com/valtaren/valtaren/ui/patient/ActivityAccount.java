@@ -73,10 +73,10 @@ public class ActivityAccount extends BaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1,
+            public boolean onJsAlert(WebView webView, String url, String message,
                                      JsResult jsResult) {
 
-                return super.onJsAlert(webView, s, s1, jsResult);
+                return super.onJsAlert(webView, url, message, jsResult);
 
             }
 
