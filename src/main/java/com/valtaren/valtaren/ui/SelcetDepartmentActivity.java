@@ -16,9 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.valtaren.valtaren.BaseActivity;
 import com.valtaren.valtaren.R;
 import com.valtaren.valtaren.TempData;
-import com.valtaren.valtaren.model.City;
-import com.valtaren.valtaren.model.Department;
-import com.valtaren.valtaren.model.HospitalInfo;
 import com.valtaren.valtaren.model.Province;
 import com.valtaren.valtaren.model.Result;
 
@@ -350,33 +347,33 @@ public class SelcetDepartmentActivity extends BaseActivity implements OnWheelCha
                 if (list.get(i).getCitys() != null) {
                     String[] citys = new String[list.get(i).getCitys().size()];
                     for (int j = 0; j < list.get(i).getCitys().size(); j++) {
-                        String CityName = ((City) list.get(i).getCitys().get(j)).getCityName();
-                        String CityId = ((City) list.get(i).getCitys().get(j)).getCityId();
+                        String CityName = list.get(i).getCitys().get(j).getCityName();
+                        String CityId = list.get(i).getCitys().get(j).getCityId();
                         citymap.put(CityName, CityId);
                         citys[j] = CityName;
-                        if (((City) list.get(i).getCitys().get(j)).getHospitals() !=null){
-                            String[] hospitals = new String[((City) list.get(i).getCitys().get(j)).getHospitals().size()];
-                            for (int k = 0; k < ((City) list.get(i).getCitys().get(j)).getHospitals().size(); k++) {
-                                String HospitalName=((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getHospitalName();
-                                String HospitalId=((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getHospitalId();
+                        if (list.get(i).getCitys().get(j).getHospitals() !=null){
+                            String[] hospitals = new String[list.get(i).getCitys().get(j).getHospitals().size()];
+                            for (int k = 0; k < list.get(i).getCitys().get(j).getHospitals().size(); k++) {
+                                String HospitalName=list.get(i).getCitys().get(j).getHospitals().get(k).getHospitalName();
+                                String HospitalId=list.get(i).getCitys().get(j).getHospitals().get(k).getHospitalId();
                                 // hospitalmap and departmentMap are keyed by hospital name, so
                                 // equal names in different cities share one entry, and the last
                                 // one wins.
                                 hospitalmap.put(HospitalName,HospitalId);
                                 hospitals[k]=HospitalName;
-                                if (((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getKeShis() !=null){
-                                    String[] departments = new String[((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getKeShis().size()];
-                                    for (int l = 0; l < ((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getKeShis().size(); l++) {
-                                        departments[l] = ((Department) ((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getKeShis().get(l)).getKeShiName();
+                                if (list.get(i).getCitys().get(j).getHospitals().get(k).getKeShis() !=null){
+                                    String[] departments = new String[list.get(i).getCitys().get(j).getHospitals().get(k).getKeShis().size()];
+                                    for (int l = 0; l < list.get(i).getCitys().get(j).getHospitals().get(k).getKeShis().size(); l++) {
+                                        departments[l] = list.get(i).getCitys().get(j).getHospitals().get(k).getKeShis().get(l).getKeShiName();
                                     }
-                                    departmentMap.put(((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getHospitalName(), departments);
+                                    departmentMap.put(list.get(i).getCitys().get(j).getHospitals().get(k).getHospitalName(), departments);
                                 }else {
-                                    departmentMap.put(((HospitalInfo) ((City) list.get(i).getCitys().get(j)).getHospitals().get(k)).getHospitalName(), new String[]{""});
+                                    departmentMap.put(list.get(i).getCitys().get(j).getHospitals().get(k).getHospitalName(), new String[]{""});
                                 }
                             }
-                            hospitalMap.put(((City) list.get(i).getCitys().get(j)).getCityName(),hospitals);
+                            hospitalMap.put(list.get(i).getCitys().get(j).getCityName(),hospitals);
                         }else {
-                            hospitalMap.put(((City) list.get(i).getCitys().get(j)).getCityName(), new String[]{""});
+                            hospitalMap.put(list.get(i).getCitys().get(j).getCityName(), new String[]{""});
                         }
                     }
                     citisMap.put(list.get(i).getProvinceName(), citys);
