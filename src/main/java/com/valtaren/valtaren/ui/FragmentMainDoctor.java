@@ -34,7 +34,6 @@ import com.valtaren.valtaren.util.LogUtil;
 import com.valtaren.valtaren.util.NetworkUitls;
 import com.valtaren.valtaren.util.SPUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class FragmentMainDoctor extends BaseFragment implements
 						ActivityDoctorDetail.class);
 				// The first doctor sits at list position 2, so two rows come before the data, one
 				// of them the header added below.
-				intent.putExtra("doctor", (Serializable) doctors.get(position - 2));
+				intent.putExtra("doctor", doctors.get(position - 2));
 				startActivity(intent);
 
 			}
