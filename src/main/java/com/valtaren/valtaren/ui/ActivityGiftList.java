@@ -17,7 +17,6 @@ import com.valtaren.valtaren.ui.adapter.GiftAdapter;
 import com.valtaren.valtaren.ui.view.XListView;
 import com.valtaren.valtaren.util.SPUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,8 +41,7 @@ public class ActivityGiftList extends BaseActivity implements
 		user = SPUtil.getUserCache(context);
 		try {
 			//取出外部传来的医生对象
-			Serializable dataobj = getIntent().getExtras().getSerializable("doctor");
-			doctor = (Doctor) dataobj;
+			doctor = (Doctor) getIntent().getExtras().getSerializable("doctor");
 		} catch (Exception ex) {
 			// 检测内容是否有传入
 			showToast("参数错误，未传入医生对象");

@@ -165,8 +165,7 @@ public class ActivityLiveAndVodNew extends AppCompatActivity implements View.OnC
 
         imgCursor = findViewById(R.id.cursor);
         bmpW = imgCursor.getWidth();
-        int screenW = windowWidth;
-        offset = (screenW / 3 - bmpW) / 2;
+        offset = (windowWidth / 3 - bmpW) / 2;
     }
 
     private void initViewPager() {

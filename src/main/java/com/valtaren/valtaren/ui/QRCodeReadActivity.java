@@ -91,11 +91,10 @@ public class QRCodeReadActivity extends Activity implements
         if(!mHasCheck) {
             mHasCheck = true;
             playBeepSoundAndVibrate();
-            String resultString = text;
-            if (TextUtils.isEmpty(resultString)) {
+            if (TextUtils.isEmpty(text)) {
                 Toast.makeText(this, "扫码失败!", Toast.LENGTH_SHORT).show();
             } else {
-                Map<String, String> map = URLRequest(resultString);
+                Map<String, String> map = URLRequest(text);
                 String Type = map.get("type");
                 final String UserId = map.get("userid");
 
