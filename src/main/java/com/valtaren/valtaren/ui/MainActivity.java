@@ -199,13 +199,13 @@ public class MainActivity extends BaseActivity {
         }
 
 
-        toolbarTitles[0].setTextColor(getResources().getColor(R.color.topBar_bg_color));
-        setChecked(relativeLayouts[0], true);
+        toolbarTitles[TOOLBAR_HOME].setTextColor(getResources().getColor(R.color.topBar_bg_color));
+        setChecked(relativeLayouts[TOOLBAR_HOME], true);
         mFragmentTab.selectTab("first");
-        relativeLayouts[0].setOnClickListener(this);
-        relativeLayouts[1].setOnClickListener(this);
-        relativeLayouts[2].setOnClickListener(this);
-        relativeLayouts[3].setOnClickListener(this);
+        relativeLayouts[TOOLBAR_HOME].setOnClickListener(this);
+        relativeLayouts[TOOLBAR_YUN_SHOP].setOnClickListener(this);
+        relativeLayouts[TOOLBAR_FIND].setOnClickListener(this);
+        relativeLayouts[TOOLBAR_MY].setOnClickListener(this);
     }
 
     @Override
@@ -273,17 +273,17 @@ public class MainActivity extends BaseActivity {
 
             switch (position) {
                 case TOOLBAR_HOME:
-                    toolbarIcons[0].setImageResource(R.drawable.icon_message_page_selected);
+                    toolbarIcons[TOOLBAR_HOME].setImageResource(R.drawable.icon_message_page_selected);
                     break;
                 case TOOLBAR_YUN_SHOP:
-                    toolbarIcons[1].setImageResource(R.drawable.icon_yun_shop_page_selected);
+                    toolbarIcons[TOOLBAR_YUN_SHOP].setImageResource(R.drawable.icon_yun_shop_page_selected);
                     break;
 
                 case TOOLBAR_FIND:
-                    toolbarIcons[2].setImageResource(R.drawable.icon_find_page_selected);
+                    toolbarIcons[TOOLBAR_FIND].setImageResource(R.drawable.icon_find_page_selected);
                     break;
                 case TOOLBAR_MY:
-                    toolbarIcons[3].setImageResource(R.drawable.icon_my_page_selected);
+                    toolbarIcons[TOOLBAR_MY].setImageResource(R.drawable.icon_my_page_selected);
                     break;
                 default:
                     break;
@@ -294,10 +294,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void recoverIconStatus() {
-        toolbarIcons[0].setImageResource(R.drawable.icon_message_page);
-        toolbarIcons[1].setImageResource(R.drawable.icon_yun_shop_page);
-        toolbarIcons[2].setImageResource(R.drawable.icon_find_page);
-        toolbarIcons[3].setImageResource(R.drawable.icon_my_page);
+        toolbarIcons[TOOLBAR_HOME].setImageResource(R.drawable.icon_message_page);
+        toolbarIcons[TOOLBAR_YUN_SHOP].setImageResource(R.drawable.icon_yun_shop_page);
+        toolbarIcons[TOOLBAR_FIND].setImageResource(R.drawable.icon_find_page);
+        toolbarIcons[TOOLBAR_MY].setImageResource(R.drawable.icon_my_page);
     }
 
     private void setChecked(View v, boolean checked) {
