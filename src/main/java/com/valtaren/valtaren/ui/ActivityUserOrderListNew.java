@@ -112,7 +112,7 @@ public class ActivityUserOrderListNew extends BaseActivity {
 						} else {
 							File f = new File(Config.SDPATH + "/.dorretro/img/ticket/" + UUID.randomUUID() + ".jpg");
 							f.getParentFile().mkdirs();
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								imageUri = FileProvider.getUriForFile(context, "com.valtaren.valtaren.fileprovider", f);
 							} else {
 								imageUri = Uri.fromFile(f);

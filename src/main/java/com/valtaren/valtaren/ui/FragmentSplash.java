@@ -153,7 +153,7 @@ public class FragmentSplash extends BaseFragment{
             intent.setClass(getActivity(), ActivityLogin.class);
             startActivity(intent);
         }
-        if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
             getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         }
         getActivity().finish();}
