@@ -30,7 +30,7 @@ import java.util.List;
 public class FragmentUserRead extends BaseFragment implements XListView.IXListViewListener{
     XListView listView;
     MyInBoxArticleAdapter lvAdapter;
-    List<MyInBox> orders=new ArrayList<MyInBox>();
+    List<MyInBox> messages=new ArrayList<MyInBox>();
     int readStatus;
     private int currentPage = 1;
     int pageSize=20;
@@ -51,10 +51,10 @@ public class FragmentUserRead extends BaseFragment implements XListView.IXListVi
         EventBus.getDefault().unregister(this);
     }
     public void onEvent(ArticleClick event) {
-        if(orders!=null&&orders.size()>0){
-        for(int i=0;i<orders.size();i++){
-            if(orders.get(i).getMyMessageId().equals(event.getId())){
-                orders.remove(i);
+        if(messages!=null&&messages.size()>0){
+        for(int i=0;i<messages.size();i++){
+            if(messages.get(i).getMyMessageId().equals(event.getId())){
+                messages.remove(i);
                 lvAdapter.notifyDataSetChanged();
             }
         }}
@@ -75,26 +75,26 @@ public class FragmentUserRead extends BaseFragment implements XListView.IXListVi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(orders==null||orders.size()==0||i-1<0)return;
-                Intent intent2=new Intent(getActivity(),ActivityUserInBoxDetail.class);
-                intent2.putExtra("MyInBox",orders.get(i-1));
-                startActivity(intent2);
+                if(messages==null||messages.size()==0||i-1<0)return;
+                Intent intent=new Intent(getActivity(),ActivityUserInBoxDetail.class);
+                intent.putExtra("MyInBox",messages.get(i-1));
+                startActivity(intent);
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()
                         == absListView.getCount() - 1) {
                     getData(currentPage);
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
-        lvAdapter=new MyInBoxArticleAdapter(getActivity().getApplicationContext(), orders);
+        lvAdapter=new MyInBoxArticleAdapter(getActivity().getApplicationContext(), messages);
         listView.setAdapter(lvAdapter);
 
     }
@@ -123,20 +123,20 @@ public class FragmentUserRead extends BaseFragment implements XListView.IXListVi
                 Result result=JSON.parseObject(text,Result.class);
                 if(!TextUtils.isEmpty(result.getData())){
                     if (currentPage == 1)
-                        orders.clear();
+                        messages.clear();
                     Boolean fBoolean=true;
                     List<MyInBox> list=JSON.parseArray(result.getData(),MyInBox.class);
 
                     if(list!=null&&list.size()!=0){
-                        if (orders.size()>0){
-                            MyInBox thelast=orders.get(orders.size()-1);
+                        if (messages.size()>0){
+                            MyInBox thelast=messages.get(messages.size()-1);
                             for(int i=0;i<list.size();i++){
                                 if(thelast.getMyMessageId().equals(list.get(i).getMyMessageId())) {
                                     fBoolean = false;}
                             }
                         }
                         if(fBoolean){
-                            orders.addAll(list);
+                            messages.addAll(list);
                             currentPage++;
                             lvAdapter.notifyDataSetChanged();
                         }else{
