@@ -78,8 +78,8 @@ public class ActivityInput extends BaseActivity {
 		
 		etID.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
 					changeScrollToEnd();
 				}
 			}

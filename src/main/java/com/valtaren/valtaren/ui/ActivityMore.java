@@ -308,9 +308,9 @@ public class ActivityMore extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Boolean isDoctor = intent.getBooleanExtra("isUser", false);
+            Boolean isUser = intent.getBooleanExtra("isUser", false);
             if (action.equals(ActivityUserChangePwd.class.getSimpleName())) {
-                if (isDoctor) {
+                if (isUser) {
                     finish();
                 }
             }

@@ -133,10 +133,10 @@ public class ActivitySelcetDepartment extends BaseActivity implements OnWheelCha
 
                 int pCurrent = wlProvince.getCurrentItem();
                 currentProviceName = provinces[pCurrent];
-                int pCurrent2 = wlCity.getCurrentItem();
+                int cCurrent = wlCity.getCurrentItem();
                 // The city index is valid only while wlCity shows the current province's citisMap
                 // entry. updateCities keeps the two in step.
-                currentCityName = citisMap.get(currentProviceName)[pCurrent2];
+                currentCityName = citisMap.get(currentProviceName)[cCurrent];
 
                 if (flag == 1) {
                     // The address is stored comma-joined and shown without the comma, e.g. "A,B"

@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity {
         registerBoradcastReceiver();
         EventBus.getDefault().register(this);
 
-        Bundle msg1 = new Bundle();
-        msg1.putString("text", "1");
+        Bundle homeArgs = new Bundle();
+        homeArgs.putString("text", "1");
 
         mFragmentTab = new TabItemController(getSupportFragmentManager());
 
@@ -80,9 +80,9 @@ public class MainActivity extends BaseActivity {
             String FavoriteDoctorId = user.getFavoriteDoctorId();
             if (!TextUtils.isEmpty(FavoriteDoctorId) && !FavoriteDoctorId.equals("0")) {
                 mFragmentTab.addTabItem(new TabItem(this, "first", com.dorretro.pns.fragment.FragmentMainHome2New.class.getName()
-                        ,msg1));
+                        ,homeArgs));
             }else {
-                mFragmentTab.addTabItem(new TabItem(this, "first", FragmentMainDoctor.class.getName(), msg1));
+                mFragmentTab.addTabItem(new TabItem(this, "first", FragmentMainDoctor.class.getName(), homeArgs));
             }
         mFragmentTab.addTabItem(new TabItem(this, "second", FragmentYunShop.class.getName()));
         mFragmentTab.addTabItem(new TabItem(this, "third", FindFragment.class.getName()));
